@@ -1,0 +1,50 @@
+package app.draw;
+
+import app.render.GameRenderer;
+import app.data.SongDatabase;
+import app.text.glyph.TextRenderer;
+import app.render2.SpriteRenderer;
+import common.graphics.gl.util.GlUtils;
+import java.nio.FloatBuffer;
+
+public class HudLayer
+{
+	public final float[] colors;  // alias of config.tempMatrix;
+	public final float startX;
+	public final float width;
+	public final float lineY;
+	public final float endY;
+	public final float lowY;
+	public final SpriteRenderer config;
+	public final SongDatabase painter;
+	public final TextRenderer upButton;
+	public final TextRenderer downButton;
+	public final FloatBuffer shadowBuffer;
+	public final FloatBuffer frameBuffer;
+	public final FloatBuffer highlightBuffer;
+	
+	public HudLayer(GameRenderer r)
+	{
+		this.config = r.matrices;
+		this.colors = r.matrices.tempMatrix;
+		this.painter = r.resources;
+		
+		this.startX = -0.86f;
+		this.width = 0.07f;
+		// lineY depends on config.alpha. For example, with alpha 1.0 it is -0.9 + 0.035 = -0.865.
+		lineY = (config.alpha * -0.9f) + 0.035f;
+		endY = -0.8096f;
+		lowY = -0.93f;
+		// The shadow quad is twice config.alpha wide and 0.28 high, and its last argument is
+		// startX.
+		shadowBuffer = GlUtils.toFloatBuffer(GlUtils.quad(config.alpha * 2.0f, 0.28f, 0.0f, startX));
+		frameBuffer = GlUtils.toFloatBuffer(GlUtils.quad(width, width, lineY, endY));
+		// This quad shares lineY and width with the frame but ends at lowY instead of endY.
+		highlightBuffer = GlUtils.toFloatBuffer(GlUtils.quad(width, 0.079607844f, lineY, lowY));
+
+		// Both buttons are built from the same SpriteRenderer and effect source, so state held
+		// there is shared between them.
+		upButton = new TextRenderer(config, r.effectsB);
+		downButton = new TextRenderer(config, r.effectsB);
+	}
+}
