@@ -7,6 +7,7 @@ public class Palette {
     public static final float[] steel = {149 / 255.f, 178 / 255.f, 196 / 255.f, 1};
     public static final float[] plum = {83 / 255.f, 56 / 255.f, 70 / 255.f, 1};
     public static final float[] coral = {236 / 255.f, 89 / 255.f, 89 / 255.f, 1};
+    public static final float[] lightGreen = {144 / 255.f, 238 / 255.f, 144 / 255.f, 1};
 
     /**
      * Builds a new array holding count copies of one RGBA colour. A count of zero gives an empty

@@ -3,7 +3,7 @@ package app.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.util.GlUtils;
+import app.gl.GlUtils;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -140,7 +140,7 @@ public class SongDatabase {
     public final void loadData() throws IOException {
         int start;
         String path;
-        path = GlUtils.readAsset(context, "song/mfe");
+        path = GlUtils.readAssetText(context, "song/mfe");
         map = new HashMap<>();
         // each entry: source char, skip count, padding, target char
         for (int i = path.charAt(0) + 1; i < path.length(); ) {
@@ -160,7 +160,7 @@ public class SongDatabase {
         } else {
             map.clear();
         }
-        path = GlUtils.readAsset(context, "song/vxn");
+        path = GlUtils.readAssetText(context, "song/vxn");
         char chunkSize;
         // The chunk length is the mapped form of the first character, or the raw character if it
         // has no mapping.
@@ -242,7 +242,7 @@ public class SongDatabase {
         String path = "song/";
         // The stored song id is read as an index into the song list.
         path += songs.get(Integer.parseInt(prefs.getString("songId", null)));
-        String word = GlUtils.readAsset(context, path);
+        String word = GlUtils.readAssetText(context, path);
         String songText = "";
         for (int i = 0; i < word.length(); ++i) {
             // Characters with no mapping are copied unchanged.

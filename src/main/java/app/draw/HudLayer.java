@@ -4,7 +4,7 @@ import app.render.GameRenderer;
 import app.data.SongDatabase;
 import app.text.glyph.TextRenderer;
 import app.render2.SpriteRenderer;
-import common.graphics.gl.util.GlUtils;
+import app.gl.GlUtils;
 import java.nio.FloatBuffer;
 
 public class HudLayer
@@ -37,10 +37,10 @@ public class HudLayer
 		lowY = -0.93f;
 		// The shadow quad is twice config.alpha wide and 0.28 high, and its last argument is
 		// startX.
-		shadowBuffer = GlUtils.toFloatBuffer(GlUtils.quad(config.alpha * 2.0f, 0.28f, 0.0f, startX));
-		frameBuffer = GlUtils.toFloatBuffer(GlUtils.quad(width, width, lineY, endY));
+		shadowBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(config.alpha * 2.0f, 0.28f, 0.0f, startX));
+		frameBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(width, width, lineY, endY));
 		// This quad shares lineY and width with the frame but ends at lowY instead of endY.
-		highlightBuffer = GlUtils.toFloatBuffer(GlUtils.quad(width, 0.079607844f, lineY, lowY));
+		highlightBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(width, 0.079607844f, lineY, lowY));
 
 		// Both buttons are built from the same SpriteRenderer and effect source, so state held
 		// there is shared between them.

@@ -2,7 +2,7 @@ package app.draw;
 
 import app.render.GameRenderer;
 import app.render2.SpriteRenderer;
-import common.graphics.gl.util.GlUtils;
+import app.gl.GlUtils;
 import java.nio.FloatBuffer;
 import java.util.Random;
 
@@ -41,12 +41,12 @@ public class ScreenBuffers
 
 		halfSize = size * 0.5f;
 		// The first circle's radius is half of the shared size value (matrices.alpha).
-		vertexBuffer = GlUtils.toFloatBuffer(GlUtils.circlePoints(halfSize, 0.5f));
+		vertexBuffer = GlUtils.createFloatBuffer(GlUtils.createRectangle(halfSize, 0.5f));
 
 		// The inner circle is 90% of the outer radius, and its second argument scales with it by
 		// 86/204. For example, with halfSize 0.5, small is 0.45 and edge is about 0.19.
 		float small = halfSize * 0.90f;
 		float edge = 86.0f * small / 204.0f;
-		innerBuffer = GlUtils.toFloatBuffer(GlUtils.circlePoints(small, edge));
+		innerBuffer = GlUtils.createFloatBuffer(GlUtils.createRectangle(small, edge));
 	}
 }

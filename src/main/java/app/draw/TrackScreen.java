@@ -50,7 +50,7 @@ public class TrackScreen implements PointerListener {
 
     public TrackScreen(GameRenderer surface, StageScreen controller) {
 		context = surface;
-		laneWidth = context.matrices.stageWidth;
+		laneWidth = context.matrices.alpha;
 		this.controller = controller;
 
 		clock = controller.grid;
@@ -102,7 +102,7 @@ public class TrackScreen implements PointerListener {
 							blocks[i].currentIndex = blocks[i].startIndex;
 						}
 						blocks[currentBlock].combo = -2;
-						context.audio.play(3);
+						context.audio.playEffect(3);
 						state = 2;
 					}
 				}
@@ -119,8 +119,8 @@ public class TrackScreen implements PointerListener {
 					// combo reaches -1 only after the missed block's three-second blink has ended
 					// below.
 					if (blocks[currentBlock].combo == -1) {
-						controller.scoreKeeper.finish();
-						((GameListener) context.sceneListener).changeScene(2);
+						controller.scoreKeeper.saveScore();
+						((GameListener) context.sceneListener).selectScene(2);
 						state = 4;
 					}
 				}
@@ -135,12 +135,12 @@ public class TrackScreen implements PointerListener {
 					System.arraycopy(sprite.speeds, 0, sprite.sizes, 0, 16);
 					Matrix.translateM(sprite.sizes, 0, sprite.amplitude, sprite.lastY, -10f);
 					Matrix.scaleM(sprite.sizes, 0, sprite.halfRange, sprite.lastX, 1f);
-					sprite.config.draw(0, 0x3a, 4, sprite.sizes);
+					sprite.config.drawTile(0, 0x3a, 4, sprite.sizes);
 				}
 			}
 			else {
-				controller.scoreKeeper.finish();
-				((GameListener) context.sceneListener).changeScene(2);
+				controller.scoreKeeper.saveScore();
+				((GameListener) context.sceneListener).selectScene(2);
 				state = 4;
 			}
 			break;
@@ -156,7 +156,7 @@ public class TrackScreen implements PointerListener {
 					System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 					Matrix.translateM(block.beatWidths, 0, block.laneY[0], block.laneY[1], -10f);
 					Matrix.scaleM(block.beatWidths, 0, block.laneX[0], block.laneX[1], 1f);
-					block.timing.draw(0, block.index, 4, block.beatWidths);
+					block.timing.drawTile(0, block.index, 4, block.beatWidths);
 					
 					if (block.endIndex < 3) {
 						if (block.misses > 0 && block.index < 53) {
@@ -174,7 +174,7 @@ public class TrackScreen implements PointerListener {
 							System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 							Matrix.translateM(block.beatWidths, 0, block.laneY[0], block.laneY[1] - (block.laneX[1] - block.right) * .5f, -10f);
 							Matrix.scaleM(block.beatWidths, 0, block.laneX[0], block.right, 1f);
-							block.timing.draw(0, block.hits, 4, block.beatWidths);
+							block.timing.drawTile(0, block.hits, 4, block.beatWidths);
 						}
 						else {
 							if (block.misses < 2) {
@@ -194,7 +194,7 @@ public class TrackScreen implements PointerListener {
 									System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 									Matrix.translateM(block.beatWidths, 0, block.laneY[0], block.left, -10f);
 									Matrix.scaleM(block.beatWidths, 0, block.baseSize, block.baseSize, 1f);
-									block.timing.draw(0, 0x3b, 4, block.beatWidths);
+									block.timing.drawTile(0, 0x3b, 4, block.beatWidths);
 								}
 								// The note markers are spaced by note width divided by 32 (the
 								// same scale as block height), times 0.9.
@@ -204,14 +204,14 @@ public class TrackScreen implements PointerListener {
 							System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 							Matrix.translateM(block.beatWidths, 0, block.laneY[0], block.bottom, -10f);
 							Matrix.scaleM(block.beatWidths, 0, block.laneX[0], block.right, 1f);
-							block.timing.draw(0, block.hits, 4, block.beatWidths);
+							block.timing.drawTile(0, block.hits, 4, block.beatWidths);
 							
 							System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 							// This fill spans from the block's bottom edge to the underside of the
 							// cap, with a 0.01 overlap on each end.
 							Matrix.translateM(block.beatWidths, 0, block.laneY[0], (block.bottom - block.right * .5f + (block.laneY[1] - block.laneX[1] * .5f)) * .5f + .01f, -10f);
 							Matrix.scaleM(block.beatWidths, 0, block.laneX[0], block.bottom - block.right * .5f - (block.laneY[1] - block.laneX[1] * .5f) + .02f, 1f);
-							block.timing.draw(0, 0x39, 4, block.beatWidths);
+							block.timing.drawTile(0, 0x39, 4, block.beatWidths);
 						}
 					}
 					
@@ -223,8 +223,8 @@ public class TrackScreen implements PointerListener {
 							block.top -= block.noteWidths[block.currentIndex];
 							block.currentIndex++;
 							if (block.currentIndex < block.startIndex) {
-								block.layout.setLabel(block.noteLabels[block.currentIndex]);
-								block.canvas.flush();
+								block.layout.playNotes(block.noteLabels[block.currentIndex]);
+								block.canvas.addScore();
 							}
 						}
 					}
@@ -235,13 +235,13 @@ public class TrackScreen implements PointerListener {
 						System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 						Matrix.translateM(block.beatWidths, 0, block.laneY[0], block.laneY[1], -10f);
 						Matrix.scaleM(block.beatWidths, 0, block.laneX[0], block.laneX[1], 1f);
-						block.timing.draw(0, block.index, 4, block.beatWidths);
+						block.timing.drawTile(0, block.index, 4, block.beatWidths);
 						
 						if (block.endIndex > 2) {
 							System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 							Matrix.translateM(block.beatWidths, 0, block.laneY[0], block.laneY[1] - (block.laneX[1] - block.right) * .5f, -10f);
 							Matrix.scaleM(block.beatWidths, 0, block.laneX[0], block.right, 1f);
-							block.timing.draw(0, block.hits, 4, block.beatWidths);
+							block.timing.drawTile(0, block.hits, 4, block.beatWidths);
 						}
 					}
 				}
@@ -362,7 +362,7 @@ public class TrackScreen implements PointerListener {
 							blocks[j].reset();
 						}
 						background.scale = 0f;
-						context.audio.play(3);
+						context.audio.playEffect(3);
 						state = 3;
 					}
 					else if (blocks[i].endIndex == 2) {
@@ -382,7 +382,7 @@ public class TrackScreen implements PointerListener {
 							blocks[j].reset();
 						}
 						background.scale = 0f;
-						context.audio.play(3);
+						context.audio.playEffect(3);
 						state = 3;
 					}
 					else {
@@ -391,7 +391,7 @@ public class TrackScreen implements PointerListener {
 							blocks[j].reset();
 						}
 						background.scale = 0f;
-						context.audio.play(3);
+						context.audio.playEffect(3);
 						state = 3;
 					}
 					
@@ -427,12 +427,12 @@ public class TrackScreen implements PointerListener {
 			ScoreRenderer block = blocks[currentBlock];
 			int prevEnd = blocks[prevBlock].endIndex;
 			
-			block.noteWidths = songs[songIndex].tracks[stepIndex].noteWidths;
-			block.noteLabels = songs[songIndex].tracks[stepIndex].noteLabels;
-			block.currentIndex = block.startIndex = songs[songIndex].tracks[stepIndex].noteCount;
+			block.noteWidths = songs[songIndex].tracks[stepIndex].timings;
+			block.noteLabels = songs[songIndex].tracks[stepIndex].texts;
+			block.currentIndex = block.startIndex = songs[songIndex].tracks[stepIndex].frameCount;
 			block.endIndex = songs[songIndex].tracks[stepIndex].currentFrame;
-			block.length = songs[songIndex].tracks[stepIndex].speed;
-			block.laneX[1] = block.length / 32f;
+			block.scale = songs[songIndex].tracks[stepIndex].speed;
+			block.laneX[1] = block.scale / 32f;
 			
 			if (block.endIndex < 1) {
 				block.index = 0x32;
@@ -442,7 +442,7 @@ public class TrackScreen implements PointerListener {
 						// There are four lanes, at -.75, -.25, .25 and .75 times stageWidth. A
 						// lane is drawn again while its centre lies within 0.4 of the previous
 						// block's width of the previous centre.
-						block.laneY[0] = (-.75f + block.random.nextInt(4) * .5f) * block.stageWidth;
+						block.laneY[0] = (-.75f + block.random.nextInt(4) * .5f) * block.beatSpacing;
 					} while (block.laneY[0] > prevPos[0] - prevSize[0] * .4f && block.laneY[0] < prevPos[0] + prevSize[0] * .4f);
 				}
 				else {
@@ -451,7 +451,7 @@ public class TrackScreen implements PointerListener {
 						// right of the previous one. It is drawn again until it falls inside the
 						// stage.
 						block.laneY[0] = (block.random.nextInt(2) * 2f - 1f) * block.laneX[0] + prevPos[0];
-					} while (block.laneY[0] < -block.stageWidth || block.laneY[0] > block.stageWidth);
+					} while (block.laneY[0] < -block.beatSpacing || block.laneY[0] > block.beatSpacing);
 				}
 				block.laneY[1] = prevPos[1] + prevSize[1] * .5f + block.laneX[1] * .5f;
 			}
@@ -460,10 +460,10 @@ public class TrackScreen implements PointerListener {
 				// Paired steps (frame 1 or 2) are twice as tall.
 				block.laneX[1] *= 2f;
 				if (block.endIndex < 2) {
-					if (prevPos[0] < -.5f * block.stageWidth) {
+					if (prevPos[0] < -.5f * block.beatSpacing) {
 						block.laneY[0] = prevPos[0] + block.laneX[0];
 					}
-					else if (prevPos[0] > block.stageWidth * .5f) {
+					else if (prevPos[0] > block.beatSpacing * .5f) {
 						block.laneY[0] = prevPos[0] - block.laneX[0];
 					}
 					else {
@@ -473,8 +473,8 @@ public class TrackScreen implements PointerListener {
 				}
 				else {
 					do {
-						block.laneY[0] = (block.random.nextInt(2) * 2f - 1f) * block.stageWidth + prevPos[0];
-					} while (block.laneY[0] < -block.stageWidth || block.laneY[0] > block.stageWidth);
+						block.laneY[0] = (block.random.nextInt(2) * 2f - 1f) * block.beatSpacing + prevPos[0];
+					} while (block.laneY[0] < -block.beatSpacing || block.laneY[0] > block.beatSpacing);
 					// Frame 2 keeps the previous block's y, so it stands beside its frame-1
 					// partner. moveTo relies on this when it accepts a tap on either neighbour.
 					block.laneY[1] = prevPos[1];
@@ -485,13 +485,13 @@ public class TrackScreen implements PointerListener {
 				if (prevEnd <= 0) {
 					// pick a lane that does not overlap the previous block
 					do {
-						block.laneY[0] = (-.75f + block.random.nextInt(4) * .5f) * block.stageWidth;
+						block.laneY[0] = (-.75f + block.random.nextInt(4) * .5f) * block.beatSpacing;
 					} while (block.laneY[0] > prevPos[0] - prevSize[0] * .4f && block.laneY[0] < prevPos[0] + prevSize[0] * .4f);
 				}
 				else {
 					do {
 						block.laneY[0] = (block.random.nextInt(2) * 2f - 1f) * block.laneX[0] + prevPos[0];
-					} while (block.laneY[0] < -block.stageWidth || block.laneY[0] > block.stageWidth);
+					} while (block.laneY[0] < -block.beatSpacing || block.laneY[0] > block.beatSpacing);
 				}
 				block.laneY[1] = prevPos[1] + prevSize[1] * .5f + block.laneX[1] * .5f;
 				block.hits = 0x37;
@@ -542,8 +542,8 @@ public class TrackScreen implements PointerListener {
 			}
 			blocks[selectedBlock].top = 0f;
 			blocks[selectedBlock].currentIndex = 0;
-			blocks[selectedBlock].layout.setLabel(blocks[selectedBlock].noteLabels[0]);
-			blocks[selectedBlock].canvas.flush();
+			blocks[selectedBlock].layout.playNotes(blocks[selectedBlock].noteLabels[0]);
+			blocks[selectedBlock].canvas.addScore();
 			blocks[selectedBlock].misses = 1;
 			// combo -1 lets setScale recycle the block instead of treating it as missed.
 			blocks[selectedBlock].combo = -1;
@@ -567,7 +567,7 @@ public class TrackScreen implements PointerListener {
 		background.count = 0;
 		
 		try {
-			JSONObject file = new JSONObject(context.resources.read()); 
+			JSONObject file = new JSONObject(context.resources.getSongText()); 
 			JSONArray musicScores = file.optJSONArray("musics");
 			songCount = musicScores.length();
 			// The parser array is only reallocated when it is too small. Existing parsers are
@@ -622,7 +622,7 @@ public class TrackScreen implements PointerListener {
 					// pinned to the end so it stops scrolling.
 					block.currentIndex++;
 					if (block.currentIndex < block.startIndex) {
-						block.layout.setLabel(block.noteLabels[block.currentIndex]);
+						block.layout.playNotes(block.noteLabels[block.currentIndex]);
 					}
 					block.currentIndex = block.startIndex;
 				}

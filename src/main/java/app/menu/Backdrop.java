@@ -2,7 +2,7 @@ package app.menu;
 
 import app.render.GameRenderer;
 import app.render2.SpriteRenderer;
-import util.gl.GlUtils;
+import app.gl.GlUtils;
 import java.nio.FloatBuffer;
 
 /**
@@ -20,7 +20,7 @@ public class Backdrop {
         baseMatrix = game.matrices.tempMatrix;
         rotatedMatrix = game.matrices.tempMatrix2;
         float sq = 1.f * game.matrices.alpha;
-        vertexBuffer = GlUtils.toFloatBuffer(GlUtils.scaleMatrix(sq, sq));
+        vertexBuffer = GlUtils.createFloatBuffer(GlUtils.createRectangle(sq, sq));
     }
 
 }

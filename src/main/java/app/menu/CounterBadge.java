@@ -4,12 +4,12 @@ import app.color.Palette;
 import app.render2.SpriteRenderer;
 import app.text.glyph.GlyphLayout;
 import app.text.glyph.TextRenderer;
-import util.gl.GlUtils;
+import app.gl.GlUtils;
 import java.nio.FloatBuffer;
 
 public class CounterBadge {
     private final FloatBuffer bodyBuffer, lightBuffer, shadowBuffer;
-    private int bodyCount, bodyOffset, lightCount, lightOffset;
+    public int bodyCount, bodyOffset, lightCount, lightOffset;
     private final TextRenderer label;
     private final float labelSize, x, y;
     private final SpriteRenderer renderer;
@@ -23,20 +23,20 @@ public class CounterBadge {
 
         // Each part keeps its own transform buffer built once here, so the badge cannot be moved
         // or resized after construction.
-        bodyBuffer = GlUtils.toFloatBuffer(
-                GlUtils.transformMatrix(width, height, centerX, centerY));
+        bodyBuffer = GlUtils.createFloatBuffer(
+                GlUtils.createOffsetRectangle(width, height, centerX, centerY));
 
         // The light sprite is square at 1.25 times the badge height, centred 40% of the width left
         // of centre.
         float size = 1.25f * height;
-        lightBuffer = GlUtils.toFloatBuffer(GlUtils.transformMatrix(size, size,
+        lightBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(size, size,
                 centerX - .4f * width, centerY));
 
         label = new TextRenderer(renderer, fontB);
         labelSize = .85f * height;
         // The shadow square is 40% of the height, placed 36% of the width right of centre.
         float l = .4f * height;
-        shadowBuffer = GlUtils.toFloatBuffer(GlUtils.transformMatrix(l, l,
+        shadowBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(l, l,
                 centerX + .36f * width, centerY));
     }
 

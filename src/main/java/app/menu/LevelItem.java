@@ -10,7 +10,7 @@ import app.data.SongDatabase;
 import app.render2.SpriteRenderer;
 import app.text.glyph.TextRenderer;
 import app.game.widget.PressButton;
-import lib.graphics.gl.util.GlUtils;
+import app.gl.GlUtils;
 
 import java.nio.FloatBuffer;
 import java.util.List;
@@ -51,7 +51,7 @@ public class LevelItem  extends MenuItem {
 
     this.levelInfo = levelInfo;
 
-    vertexBuffer = GlUtils.toFloatBuffer(GlUtils.rectVertices(width, height));
+    vertexBuffer = GlUtils.createFloatBuffer(GlUtils.createRectangle(width, height));
 
     titleLabel = new TextRenderer(renderer, activity.effectsB);
     subtitleLabel = new TextRenderer(renderer, activity.effectsB);
@@ -69,8 +69,8 @@ public class LevelItem  extends MenuItem {
     float[] size = {308.0f * buttonHeight / 104.0f, buttonHeight};
     float[] position = {width * 0.46f - size[0] * 0.5f, size[1] * -0.4f};
     button = new PressButton(renderer, size, position, null, 3, 1.2f);
-    button.audio = activity.audio;
-    button.soundId = 0;
+    button.listener = activity.audio;
+    button.pendingId = 0;
 
     // a higher level is required before this song can be chosen
     if (levelInfo.get(4).length() > 0 && Integer.parseInt(levelInfo.get(4)) > 
@@ -79,7 +79,7 @@ public class LevelItem  extends MenuItem {
       lockLabel = new TextRenderer(renderer, activity.effectsB);
       lockLabel.setText("level " + levelInfo.get(4) + " required", 
           Palette.orange, position[0], position[1], height * 0.22f, true);
-      button.imageIds = new int[] {7, 7}; // locked
+      button.textureIds = new int[] {7, 7}; // locked
       button.disabled = true;
 
     } else {
@@ -93,14 +93,14 @@ public class LevelItem  extends MenuItem {
 
         // Price columns 5 to 7 map to button images 18 to 20.
         int buttonId = priceId + 18 - 5;
-        button.imageIds = new int[] {buttonId, buttonId}; // pay button
+        button.textureIds = new int[] {buttonId, buttonId}; // pay button
         lockLabel = new TextRenderer(renderer, activity.effectsB);
         lockLabel.setText(levelInfo.get(priceId), Palette.white, 
             position[0] + size[0] * 0.2f, position[1], 
             height * 0.22f, true);
 
       } else {
-        button.imageIds = new int[] {6, 6}; // play icon
+        button.textureIds = new int[] {6, 6}; // play icon
       }
     }
   }
@@ -108,7 +108,7 @@ public class LevelItem  extends MenuItem {
   @Override
   public void reset() {
     offset = 0.0f;
-    button.state = 0;
+    button.pressState = 0;
   }
 
   @Override
@@ -146,11 +146,11 @@ public class LevelItem  extends MenuItem {
           // commit level payment
           storage.setFlag("unlocked" + levelInfo.get(0), true);
           // level available and button icon update
-          button.imageIds = new int[] {6, 6};
+          button.textureIds = new int[] {6, 6};
           lockLabel = null;
 
-          ((GameListener) activity.sceneListener).showScene(0);
-          activity.audio.playSound(2);
+          ((GameListener) activity.sceneListener).selectScene(0);
+          activity.audio.playEffect(2);
         } // end purchase attempt
       } else {
 
@@ -162,7 +162,7 @@ public class LevelItem  extends MenuItem {
         SharedPreferences.Editor editor2 = storage.prefs.edit();
         editor2.putString("currentSong", levelInfo.get(1));
         editor2.commit();
-        ((GameListener) activity.sceneListener).showScene(1);
+        ((GameListener) activity.sceneListener).selectScene(1);
       }
     }
   }

@@ -9,7 +9,7 @@ import app.render.GameRenderer;
 import app.render.GameRenderer.GameListener;
 import app.render2.SpriteRenderer;
 import app.text.glyph.TextRenderer;
-import util.gl.GlUtils;
+import app.gl.GlUtils;
 import game.input.Callbacks;
 import game.input.SceneLayer;
 import game.input.SoundManager;
@@ -38,7 +38,7 @@ public class MenuScreen implements SceneLayer {
     // buttons drawn on the home view
     private final PressButton[] toggleButtons;
     // submenu opened by the Music button
-    private final ScrollableMenu soundScreen;
+    public final ScrollableMenu soundScreen;
     // viewport offset and size for submenus
     private final int panelOffsetY, panelWidth, panelHeight;
     private int activeScreen, pressedMenuItem, pressedToggle;
@@ -57,7 +57,7 @@ public class MenuScreen implements SceneLayer {
         navigator = game.audio;
         storage = game.resources;
         listener = game.sceneListener;
-        hud = game.overlay;
+        hud = game.scoreBar;
         badges = game.tiles;
         timer = new Spinner(game);
         backdrop = new Backdrop(game);
@@ -72,16 +72,16 @@ public class MenuScreen implements SceneLayer {
                 new float[]{wt, wt * 96 / 322},
                 new float[]{0, -.2f},
                 new int[]{29, 29}, 3, 1.2f);
-        toggleButtons[0].setActionListener(navigator, 0);
-        dividerBuffer = GlUtils.toFloatBuffer(
-                GlUtils.transformMatrix(2.f * wt, bh, 0, ht));
+        toggleButtons[0].listener = navigator; toggleButtons[0].pendingId = 0;
+        dividerBuffer = GlUtils.createFloatBuffer(
+                GlUtils.createOffsetRectangle(2.f * wt, bh, 0, ht));
 
         // Compares the running package name with the first stored info row; on mismatch the song
         // data is dropped.
         if (!game.activity.getPackageName().equals(
-                game.resources.infoRows.get(0).get(1))) {
+                game.resources.infoTable.get(0).get(1))) {
             // package name differs from the stored one: clear the song data
-            game.resources.charMap.clear();
+            game.resources.map.clear();
             game.resources.songs = null;
         }
         menuButtons = new PressButton[4];
@@ -90,7 +90,7 @@ public class MenuScreen implements SceneLayer {
 
         // Four evenly spaced x centres across the full width 2*alpha for the bar buttons and their
         // labels.
-        float[] padX = GlUtils.spacedOffsets(2.f * renderer.alpha, w, 4);
+        float[] padX = GlUtils.spaceEvenly(2.f * renderer.alpha, w, 4);
 
         // The outer buttons sit slightly lower than the middle two.
         float[] padY = new float[]{ht + h * .1f, ht + h * .2f, ht + h * .2f, ht + h * .1f};
@@ -99,7 +99,7 @@ public class MenuScreen implements SceneLayer {
             menuButtons[i] = new PressButton(renderer, new float[]{w, h},
                     new float[]{padX[i], padY[i]}, new int[]{(i + 1), (i + 1)}, 3, 1.2f);
         }
-        menuButtons[2].setActionListener(navigator, 0);
+        menuButtons[2].listener = navigator; menuButtons[2].pendingId = 0;
         homeLabel = new TextRenderer(renderer, game.effectsB);
         float[] labelColor = Palette.slate;
         homeLabel.setText("Home", labelColor, padX[0], ht - .36f * bh, .25f * bh, true);
@@ -254,7 +254,7 @@ public class MenuScreen implements SceneLayer {
                     // The submenu is refreshed as it becomes active so it shows current data.
                     screens[0].update();
                 } else if (pressedMenuItem == 2) {
-                    ((GameListener) listener).onClick();
+                    ((GameListener) listener).startGame();
                 } else if (pressedMenuItem == 3) {
                     activeScreen = 1;
                     screens[1].update();
@@ -265,7 +265,7 @@ public class MenuScreen implements SceneLayer {
         } else if (activeScreen < 0) {
             if (pressedToggle > -1) {
                 if (toggleButtons[pressedToggle].release())
-                    ((GameListener) listener).onEffect(1);
+                    ((GameListener) listener).selectScene(1);
                 pressedToggle = -1;
             }
         } else {

@@ -52,6 +52,16 @@ public class ScrollMenu implements SceneLayer {
         }
 
         ItemListener listener = new ItemListener() {
+            // touchedItem is the row being released: Sound, Share, Share Facebook, Rate us.
+            @Override
+            public void onClick() {
+                if (touchedItem == 0) {
+                    game.audio.setSoundEnabled(!game.audio.soundEnabled);
+                    itemCounts[0] = itemCounts[1] = game.audio.soundEnabled ? 22 : 23;
+                } else {
+                    game.activity.handleAction(touchedItem == 3 ? 0 : touchedItem);
+                }
+            }
         };
 
         items = new MenuItem[]{
@@ -306,5 +316,6 @@ public class ScrollMenu implements SceneLayer {
 
 
     public interface ItemListener {
+        void onClick();
     }
 }

@@ -50,7 +50,7 @@ public class ScrollableMenu implements SceneLayer {
     this.modelMatrix = renderer.mvpMatrix;
     this.storage = activity.resources;
 
-    List<List<String>> rows = storage.songRows;
+    List<List<String>> rows = storage.list;
     // Five rows per reached level minus four: maxLevel 0 gives -4 and the array allocation throws;
     // maxLevel 1 gives one item.
     itemCount = storage.prefs.getInt("maxLevel", 0) * 5 - 4;

@@ -7,14 +7,14 @@ import app.color.Palette;
 import app.render2.SpriteRenderer;
 import app.text.glyph.TextRenderer;
 import app.game.widget.PressButton;
-import lib.graphics.gl.util.GlUtils;
+import app.gl.GlUtils;
 
 import java.nio.FloatBuffer;
 
 // settings menu item with a label and a button
 public class SoundToggleItem extends MenuItem {
 
-  public final SettingsMenu.ItemListener listener;
+  public final ScrollMenu.ItemListener listener;
   public final SpriteRenderer renderer;
   public final float[] projectionMatrix; // 4x4 matrix
   public final float[] modelMatrix; // 4x4 matrix
@@ -24,14 +24,14 @@ public class SoundToggleItem extends MenuItem {
 
   public SoundToggleItem(GameRenderer activity, float width, float height,
       String text, float[] buttonSize, int[] resourceIds,
-      SettingsMenu.ItemListener listener) {
+      ScrollMenu.ItemListener listener) {
     super(width, height);
     this.renderer = activity.matrices;
     this.modelMatrix = renderer.tempMatrix2;
     this.projectionMatrix = renderer.mvpMatrix;
     this.listener = listener;
 
-    this.vertexBuffer = GlUtils.toFloatBuffer(GlUtils.rectVertices(width, height));
+    this.vertexBuffer = GlUtils.createFloatBuffer(GlUtils.createRectangle(width, height));
 
     label = new TextRenderer(renderer, activity.effectsB);
     label.setText(text, Palette.orange, -0.28f * width, 0.05f * height,
@@ -40,15 +40,15 @@ public class SoundToggleItem extends MenuItem {
     // toggle button
     float[] position = {-0.38f * width, 0.05f * height};
     button = new PressButton(renderer, buttonSize, position, resourceIds, 3, 1.6f);
-    button.audio = activity.audio;
-    button.soundId = 0;
+    button.listener = activity.audio;
+    button.pendingId = 0;
   }
 
   @Override
   public void reset() {
     offset = 0.0f;
     // The button state is cleared as well, so a row that is placed again does not show as pressed.
-    button.state = 0;
+    button.pressState = 0;
   }
 
   @Override

@@ -11,6 +11,7 @@ import java.util.Random;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import app.color.Palette;
 import app.data.SongDatabase;
 import game.scene.ParticleSystem;
 import game.scene.ProgressBar;
@@ -33,7 +34,7 @@ import app.game.stage.StageScreen;
 import app.game.widget.ImageButton;
 import app.game.widget.LogoButton;
 import app.game.widget.OutlineShape;
-import lib.base.kit.gl.GlUtils;
+import app.gl.GlUtils;
 import obrovex.gameone.pianotiles.MainActivity;
 
 /**
@@ -88,7 +89,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         effectsA = new StandardFontLayout(1);
         effectsB = new SmallFontLayout(6);
         effectsC = new TinyFontLayout(4);
-        sceneListener = new Callbacks() {
+        sceneListener = new GameListener() {
             @Override
             public void clearOverlay() {
                 activeOverlay = -1;
@@ -173,9 +174,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             Matrix.multiplyMM(matrices.translationMatrix, 0, matrices.modelMatrix, 0, matrices.mvpMatrix, 0);
             Matrix.multiplyMM(matrices.spriteMatrix, 0, matrices.backgroundMatrix, 0, matrices.translationMatrix, 0);
             // буферы для расчёта позиций
-            matrices.positionBuffers[0] = GlUtils.length(GlUtils.pair(1f, 1f));
-            matrices.positionBuffers[1] = GlUtils.length(GlUtils.pair(ratio * 2, 2f));
-            matrices.positionBuffers[2] = GlUtils.length(GlUtils.pair(factor * 2f, 2f));
+            matrices.positionBuffers[0] = GlUtils.createFloatBuffer(GlUtils.createRectangle(1f, 1f));
+            matrices.positionBuffers[1] = GlUtils.createFloatBuffer(GlUtils.createRectangle(ratio * 2, 2f));
+            matrices.positionBuffers[2] = GlUtils.createFloatBuffer(GlUtils.createRectangle(factor * 2f, 2f));
             scene1 = new ParticleSystem(this, 60, new float[]{.5f, .5f}, new float[]{0f, 0f}, new float[]{30f, 150f});
 
             float[] buttonSize = {0.3586207f, 0.2f};
@@ -205,11 +206,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             tiles = new CounterBadge[3];
             for (int i = 0; i < tiles.length; ) {
                 tiles[i] = new CounterBadge(matrices, menuHeight, tileHeight, tileOffsets[i + 1], tileOffset, effectsB);
-                tiles[i].bodyStart = 7;
-                tiles[i].bodyLength = 3;
+                tiles[i].bodyOffset = 7;
+                tiles[i].bodyCount = 3;
                 // Each tile gets its own light start: 9, 10 and 11.
-                tiles[i].lightStart = i + 9;
-                tiles[i].lightLength = 3;
+                tiles[i].lightOffset = i + 9;
+                tiles[i].lightCount = 3;
                 i++;
             }
             scenes = new SceneLayer[]{
@@ -313,6 +314,31 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if (activeOverlay > -1) {
             // The overlay gets the frame time after the scene, every frame it is active.
             overlays[activeOverlay].setZoom(frameTimeMillis);
+        }
+    }
+
+    /**
+     * The scene callbacks, with the renderer they act on.
+     */
+    public abstract class GameListener implements Callbacks {
+        public final GameRenderer owner = GameRenderer.this;
+
+        /**
+         * Shows the payment overlay for the currency the player lacks: spriteId is the price
+         * column plus 9, and 5 less is that currency's icon (9 hearts, 10 music notes, 11 diamonds).
+         */
+        public void onLevelPayment(int spriteId, int balance, int price) {
+            LevelScreen panel = firstPanel;
+            panel.spriteId = spriteId - 5;
+            panel.spriteCount = 3;
+            float iconSize = .2f * panel.size[1];
+            panel.levelBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(iconSize, iconSize, 0f, .17f * panel.size[1]));
+            panel.levelCounter.lightOffset = spriteId - 5;
+            panel.levelCounter.lightCount = 3;
+            panel.levelCounter.setValue(price - balance);
+            panel.hintText.setText("Not enough", Palette.white, 0f, -.25f * panel.size[1], .08f * panel.size[1], true);
+            activeOverlay = 0;
+            overlays[0].update();
         }
     }
 }

@@ -2,7 +2,7 @@ package app.render2;
 
 import android.content.Context;
 
-import common.graphics.gl.util.GlUtils;
+import app.gl.GlUtils;
 
 /**
  * Loads vertex and fragment shader source text from assets in pairs. Compiling and linking happen

@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
 import app.color.Palette;
 import app.text.GlyphTable;
 import app.text.TextLayout;
-import common.graphics.gl.util.GlUtils;
+import app.gl.GlUtils;
 
 /**
  * Thin GLES20 wrapper that caches the active program, its attribute and uniform locations, and the

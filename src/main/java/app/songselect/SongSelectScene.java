@@ -12,8 +12,8 @@ import app.menu.CounterBadge;
 import app.render.GameRenderer;
 import app.render2.SpriteRenderer;
 import app.text.glyph.TextRenderer;
-import shared.util.Util;
-import shared.gl.GlUtils;
+import app.math.ScreenMath;
+import app.gl.GlUtils;
 import game.input.SceneLayer;
 import game.input.SoundManager;
 
@@ -63,7 +63,7 @@ public class SongSelectScene implements SceneLayer {
       this.viewScale = this.display.pixelHeight;
       this.listener = game.audio;
       this.gameData = game.resources;
-      this.backdrop = game.overlay;
+      this.backdrop = game.scoreBar;
       this.statBars = game.tiles;
       this.particles = new Spinner(game);
       float unit = this.display.alpha;
@@ -76,14 +76,14 @@ public class SongSelectScene implements SceneLayer {
       float panelY = (titleHeight + panelHeight) * 0.5F + titleY;
       float iconWidth = 0.43F * unit;
       float fullWidth = 2.0F * unit;
-      this.titleBuffer = GlUtils.toBuffer(GlUtils.quad(fullWidth, titleHeight, 0.0F, titleY));
-      this.buttonBuffer = GlUtils.toBuffer(GlUtils.quad(fullWidth, panelHeight, 0.0F, panelY));
+      this.titleBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(fullWidth, titleHeight, 0.0F, titleY));
+      this.buttonBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(fullWidth, panelHeight, 0.0F, panelY));
       FloatBuffer[] icons = new FloatBuffer[3];
       // Icon height follows a 156:193 width-to-height ratio.
       float iconHeight = 193.0F * iconWidth / 156.0F;
-      icons[0] = GlUtils.toBuffer(GlUtils.quad(iconWidth, iconHeight, iconWidth * -1.15F, 0.5F));
-      icons[1] = GlUtils.toBuffer(GlUtils.quad(iconWidth, iconHeight, 0.0F, 0.5F));
-      icons[2] = GlUtils.toBuffer(GlUtils.quad(iconWidth, iconHeight, 1.15F * iconWidth, 0.5F));
+      icons[0] = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(iconWidth, iconHeight, iconWidth * -1.15F, 0.5F));
+      icons[1] = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(iconWidth, iconHeight, 0.0F, 0.5F));
+      icons[2] = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(iconWidth, iconHeight, 1.15F * iconWidth, 0.5F));
       this.iconBuffers = icons;
       float smallSize = titleHeight * 0.7F;
       float wideSize = smallSize * 2.5F;
@@ -120,7 +120,7 @@ public class SongSelectScene implements SceneLayer {
       // the "Play" and "Install" labels.
       this.allSongsReady = true;
       // Remember the first song that is not ready yet
-      boolean[] flags = this.gameData.flags;
+      boolean[] flags = this.gameData.allUnlockSong;
       int flagCount = flags.length;
 
       // Scan for the first song whose flag is false. Setting i to flags.length ends the loop after
@@ -134,9 +134,9 @@ public class SongSelectScene implements SceneLayer {
          }
       }
 
-      this.spinner.drawLabel(this.gameData.names[this.selectedSong], Palette.white, this.buttonSize * 0.4F, this.buttonSize * 1.4F, this.buttonSize * 0.56F, true);
+      this.spinner.drawLabel(this.gameData.allSong[this.selectedSong], Palette.white, this.buttonSize * 0.4F, this.buttonSize * 1.4F, this.buttonSize * 0.56F, true);
       this.spinner.vertexCount = 5;
-      this.spinner.textureId = this.gameData.values[this.selectedSong];
+      this.spinner.textureId = this.gameData.allMode[this.selectedSong];
       this.spinner.reset();
       if (this.allSongsReady) {
          this.actionLabel.setText("Play", Palette.white, 0.0F, 0.0F, this.textSize, true);
@@ -167,7 +167,7 @@ public class SongSelectScene implements SceneLayer {
       this.songLabel.setText(this.gameData.prefs.getString("currentSong", null), Palette.white, 0.0F, 0.74F, labelSize, true);
       this.scoreLabel.setText(String.valueOf(this.gameData.index), Palette.white, 0.0F, 0.15F, this.display.alpha * 0.42F, true);
       TextRenderer best = this.bestLabel;
-      StringBuilder builder = Util.newBuilder("Best ");
+      StringBuilder builder = new StringBuilder("Best ");
       SongDatabase data = this.gameData;
       best.setText(builder.append(String.valueOf(data.getBestScore(data.prefs.getString("currentSong", null)))).toString(), Palette.white, 0.0F, -0.05F, this.display.alpha * 0.12F, true);
       int current = this.selected;
@@ -186,10 +186,10 @@ public class SongSelectScene implements SceneLayer {
       if (this.allSongsReady) {
          // When every song is ready, each update picks a new random song and rebuilds the spinner
          // label and texture for it.
-         this.selectedSong = this.game.random.nextInt(this.gameData.names.length);
-         this.spinner.drawLabel(this.gameData.names[this.selectedSong], Palette.white, this.buttonSize * 0.4F, this.buttonSize * 1.4F, this.buttonSize * 0.56F, true);
+         this.selectedSong = this.game.random.nextInt(this.gameData.allSong.length);
+         this.spinner.drawLabel(this.gameData.allSong[this.selectedSong], Palette.white, this.buttonSize * 0.4F, this.buttonSize * 1.4F, this.buttonSize * 0.56F, true);
          this.spinner.vertexCount = 5;
-         this.spinner.textureId = this.gameData.values[this.selectedSong];
+         this.spinner.textureId = this.gameData.allMode[this.selectedSong];
          this.spinner.reset();
       }
 
@@ -209,7 +209,7 @@ public class SongSelectScene implements SceneLayer {
             }
 
             if (launch) {
-               ((GameRenderer.GameListener) this.game.sceneListener).startSong(this.selectedSong);
+               ((GameRenderer.GameListener) this.game.sceneListener).openLevel(this.selectedSong);
             }
          } else if (this.buttons[current].release()) {
             // Read selected again here rather than reusing the earlier copy. Indices 0 and 1 play
@@ -217,17 +217,17 @@ public class SongSelectScene implements SceneLayer {
             current = this.selected;
             if (current < 2) {
                if (current < 1) {
-                  ((GameRenderer.GameListener) this.game.sceneListener).playSound(0);
+                  ((GameRenderer.GameListener) this.game.sceneListener).selectScene(0);
                } else {
-                  ((GameRenderer.GameListener) this.game.sceneListener).playSound(1);
+                  ((GameRenderer.GameListener) this.game.sceneListener).selectScene(1);
                }
 
-               ((GameRenderer.GameListener) this.game.sceneListener).refresh();
+               ((GameRenderer.GameListener) this.game.sceneListener).openHome();
             } else if (current < 4) {
                if (current < 3) {
-                  ((GameRenderer.GameListener) this.game.sceneListener).openShop();
+                  ((GameRenderer.GameListener) this.game.sceneListener).startGame();
                } else {
-                  ((GameRenderer.GameListener) this.game.sceneListener).startSong(this.selectedSong);
+                  ((GameRenderer.GameListener) this.game.sceneListener).openLevel(this.selectedSong);
                }
             }
          }
@@ -293,8 +293,8 @@ public class SongSelectScene implements SceneLayer {
    @Override
    public void moveTo(float x, float y) {
       // Map screen pixels to view coordinates
-      float viewX = Util.scale(this.screenWidth, 2.0F, x, 2.0F) / this.viewScale;
-      float viewY = Util.scale(this.viewScale, 2.0F, y, -2.0F) / this.viewScale;
+      float viewX = ScreenMath.toCentered(this.screenWidth, 2.0F, x, 2.0F) / this.viewScale;
+      float viewY = ScreenMath.toCentered(this.viewScale, 2.0F, y, -2.0F) / this.viewScale;
       int pressed = 0;
       // Buttons are tested in index order, and the first hit wins. The spinner is checked only
       // when no button claims the point, and a spinner hit plays no note.
@@ -323,8 +323,8 @@ public class SongSelectScene implements SceneLayer {
    public void setBounds(float x, float y, float dx, float dy) {
       int current = this.selected;
       if (current > -1) {
-         float viewX = Util.scale(this.screenWidth, 2.0F, x, 2.0F) / this.viewScale;
-         float viewY = Util.scale(this.viewScale, 2.0F, y, -2.0F) / this.viewScale;
+         float viewX = ScreenMath.toCentered(this.screenWidth, 2.0F, x, 2.0F) / this.viewScale;
+         float viewY = ScreenMath.toCentered(this.viewScale, 2.0F, y, -2.0F) / this.viewScale;
          // A drag is routed to whichever target received the press, either the held button or the
          // spinner.
          if (current < this.buttonCount) {

@@ -1,7 +1,7 @@
 package app.text;
 
 import app.color.Palette;
-import common.graphics.gl.util.GlUtils;
+import app.gl.GlUtils;
 import java.nio.FloatBuffer;
 
 public class GlyphTable
@@ -12,8 +12,8 @@ public class GlyphTable
 	public final int[] advances; // vertex count of each digit
 	public final int[] starts; // first vertex of each digit
 	public final float[] spacings; // letter advance
-	public final FloatBuffer glyphCoords;
-	public final FloatBuffer colorCoords;
+	public final FloatBuffer vertexBuffer;
+	public final FloatBuffer texBuffer;
 	
 	public GlyphTable()
 	{
@@ -96,7 +96,7 @@ public class GlyphTable
 		GlUtils.scale(spacings, 0.029411765f, 0.029411765f);
 		GlUtils.scale(font, 0.029411765f, 0.029411765f);
 		
-		glyphCoords = GlUtils.toFloatBuffer(font);
+		vertexBuffer = GlUtils.createFloatBuffer(font);
 
 		// per-vertex colors
 		float[] color = new float[font.length * 2];
@@ -136,6 +136,6 @@ public class GlyphTable
 		// This range ends at 612 + 30 = 642, the last vertex of digit 9.
 		Palette.fillColors(color, white, 612, 30);
 
-		this.colorCoords = GlUtils.toFloatBuffer(color);
+		this.texBuffer = GlUtils.createFloatBuffer(color);
 	}
 }

@@ -40,7 +40,7 @@ public class ProgressBar {
 		this.saveData = engine.resources;
 		this.config = engine.matrices;
 		this.matrix = this.config.tempMatrix;
-		this.barBuffer = GlUtils.createBuffer(GlUtils.createQuad(barWidth, barHeight, barX, barY));
+		this.barBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(barWidth, barHeight, barX, barY));
 		this.barWidth = barWidth;
 		this.barHeight = barHeight;
 		this.barX = barX;
@@ -48,7 +48,7 @@ public class ProgressBar {
 		
 		float frameX = barX - 0.4F * barWidth;
 		float frameSize = 1.25F * barHeight;
-		this.frameBuffer = GlUtils.createBuffer(GlUtils.createQuad(frameSize, frameSize, frameX, barY));
+		this.frameBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(frameSize, frameSize, frameX, barY));
 		this.levelLabel = new TextRenderer(this.config, engine.effectsB);
 		this.labelSize = 0.85F * barHeight;
 		this.labelX = frameX;
@@ -93,18 +93,18 @@ public class ProgressBar {
 				
 				// Refresh the lock state of the five menu entries for the new level
 				GameRenderer.GameListener listener = (GameRenderer.GameListener) engine.sceneListener;
-				ScrollableMenu menu = listener.owner.tileScene.effectsB;
+				ScrollableMenu menu = listener.owner.tileScene.soundScreen;
 				// Level 2 gives index 1 and items 1 to 5. Level 3 gives items 6 to 10.
 				int startIndex = (menu.storage.prefs.getInt("level", 0) - 1) * 5 - 4;
 				
 				for (int i = 0; i < 5; i++) {
-					LevelItem item = menu.levels[i + startIndex];
+					LevelItem item = menu.menuItems[i + startIndex];
 					float[] size = new float[2];
-					size[1] = 0.42F * item.itemHeight;
+					size[1] = 0.42F * item.height;
 					// Keeps a width-to-height ratio of 308:104.
 					size[0] = 308.0F * size[1] / 104.0F;
 					float[] pos = new float[] { 
-						0.46F * item.itemWidth - 0.5F * size[0], 
+						0.46F * item.width - 0.5F * size[0], 
 						-0.4F * size[1] 
 					};
 					
@@ -114,7 +114,7 @@ public class ProgressBar {
 						item.button.textureIds = new int[] { 18 + songId - 5, 18 + songId - 5 };
 						item.lockLabel = new TextRenderer(item.renderer, item.activity.effectsB);
 						item.lockLabel.setText(item.levelInfo.get(songId), Palette.white, 
-							0.2F * size[0] + pos[0], pos[1], 0.22F * item.itemHeight, true);
+							0.2F * size[0] + pos[0], pos[1], 0.22F * item.height, true);
 					} else {
 						item.lockLabel = null;
 						item.button.textureIds = new int[] { 6, 6 };
@@ -123,7 +123,7 @@ public class ProgressBar {
 				}
 				
 				listener.owner.activeOverlay = 1;
-				listener.owner.overlays[1].reset();
+				listener.owner.overlays[1].update();
 			}
 			
 			// maxValue comes from a preference that defaults to 0, and that value divides here.
@@ -131,10 +131,10 @@ public class ProgressBar {
 			fillWidth = ratio * barWidth;
 			// Anchors the fill at the bar's left edge. Its center is the left edge plus half the
 			// fill width.
-			fillBuffer = GlUtils.createBuffer(GlUtils.createQuad(fillWidth, this.barHeight, 0.5F * fillWidth + (this.barX - 0.5F * barWidth), this.barY));
+			fillBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(fillWidth, this.barHeight, 0.5F * fillWidth + (this.barX - 0.5F * barWidth), this.barY));
 			// The texture slice grows with ratio. At a ratio of 0.5, the slice starts at u=714 and
 			// is 100 wide.
-			fillTexCoords = GlUtils.createBuffer(GlUtils.createTexCoords(1024.0F, 1024.0F, (1.0F - ratio) * 200.0F + 614.0F, 195.0F, ratio * 200.0F, 60.0F));
+			fillTexCoords = GlUtils.createFloatBuffer(GlUtils.createAtlasTexCoords(1024.0F, 1024.0F, (1.0F - ratio) * 200.0F + 614.0F, 195.0F, ratio * 200.0F, 60.0F));
 		}
 	}
 

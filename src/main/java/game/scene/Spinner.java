@@ -28,20 +28,20 @@ public class Spinner {
 		matrix = config.tempMatrix2;
 		
 		float size = 1.2F * config.alpha;
-		float[] vertices = GlUtils.createQuad(size, 2.3F, 0.0F, -1.15F);
-		float[] texCoords = GlUtils.createTexCoords(1024.0F, 1024.0F, 21.0F, 9.0F, 316.0F, 683.0F);
+		float[] vertices = GlUtils.createOffsetRectangle(size, 2.3F, 0.0F, -1.15F);
+		float[] texCoords = GlUtils.createAtlasTexCoords(1024.0F, 1024.0F, 21.0F, 9.0F, 316.0F, 683.0F);
 		
 		// Tilts the left piece 25 degrees. The right piece is a mirrored copy of it.
 		GlUtils.rotate(vertices, 0.0F, 0.0F, 25.0F);
-		leftBuffer = GlUtils.createBuffer(vertices);
-		leftTexCoords = GlUtils.createBuffer(texCoords);
+		leftBuffer = GlUtils.createFloatBuffer(vertices);
+		leftTexCoords = GlUtils.createFloatBuffer(texCoords);
 		// Mirrors the vertices and texture coordinates so the right piece is the left one
 		// reflected.
 		GlUtils.flip(vertices);
 		GlUtils.rotate(vertices, 0.0F, 180.0F, 0.0F);
 		GlUtils.flip(texCoords);
-		rightBuffer = GlUtils.createBuffer(vertices);
-		rightTexCoords = GlUtils.createBuffer(texCoords);
+		rightBuffer = GlUtils.createFloatBuffer(vertices);
+		rightTexCoords = GlUtils.createFloatBuffer(texCoords);
 		
 		offsetX = -config.alpha - 0.1F * size;
 		offsetY = 1.23F;

@@ -1,8 +1,8 @@
 package app.game.levelup;
 
-import static lib.gl.buffer.util.GlUtils.rectVerticesAtOrigin;
-import static lib.gl.buffer.util.GlUtils.toFloatBuffer;
-import static lib.math.common.util.MathUtils.transform;
+import static app.gl.GlUtils.createRectangle;
+import static app.gl.GlUtils.createFloatBuffer;
+import static app.math.ScreenMath.toCentered;
 
 import android.opengl.Matrix;
 
@@ -63,7 +63,7 @@ public class LevelScreen implements SceneLayer {
     // at 0.
     this.yRange = new float[] {-1.0F-size[1]*0.5F, 0.0F};
 
-    backBuffer = toFloatBuffer(rectVerticesAtOrigin(size[0],size[1]));
+    backBuffer = createFloatBuffer(createRectangle(size[0],size[1]));
 
     buttonCount = 1;
     buttons = new PressButton[buttonCount];
@@ -94,7 +94,7 @@ public class LevelScreen implements SceneLayer {
       buttons[pressedIndex].pressState = 0;
       this.pressedIndex = -1;
     }
-    ((GameListener) listener).onScreenShown();
+    ((GameListener) listener).openSettings();
     phase = 0;
   }
 
@@ -103,8 +103,8 @@ public class LevelScreen implements SceneLayer {
     if (phase > 0) {
       // x is divided by screenHeight only at the press call, so both axes share height-based
       // units.
-      x = transform(screenWidth,2.0F,x,2.0F);
-      y = transform(screenHeight,2.0F,y,-2.0F)/screenHeight;
+      x = toCentered(screenWidth,2.0F,x,2.0F);
+      y = toCentered(screenHeight,2.0F,y,-2.0F)/screenHeight;
       if (buttons[0].press(x/screenHeight,y)) {
         pressedIndex = 0;
       }
@@ -117,8 +117,8 @@ public class LevelScreen implements SceneLayer {
       // Only a release that the button reports as valid dismisses the screen and advances. Any
       // release clears pressedIndex.
       if (buttons[pressedIndex].release()) {
-        ((GameListener) listener).dismiss();
-        ((GameListener) listener).advance();
+        ((GameListener) listener).clearOverlay();
+        ((GameListener) listener).openHome();
       }
       pressedIndex = -1;
     }
@@ -127,8 +127,8 @@ public class LevelScreen implements SceneLayer {
   @Override
   public void setBounds(float x, float y, float dx, float dy) {
     if (pressedIndex > -1) {
-      x = transform(screenWidth,2.0F,x,2.0F);
-      y = transform(screenHeight,2.0F,y,-2.0F)/screenHeight;
+      x = toCentered(screenWidth,2.0F,x,2.0F);
+      y = toCentered(screenHeight,2.0F,y,-2.0F)/screenHeight;
       buttons[pressedIndex].move(x/screenHeight,y);
     }
   }

@@ -63,7 +63,7 @@ public class LevelUpScreen implements SceneLayer
         // Slide range for offsetY: it starts one half panel height below -1, which puts the panel
         // fully off screen, and ends at 0 (centred).
         this.bounds = new float[] { -1f - size[1] * 0.5f, 0f };
-        this.vertexBuffer = GlUtils.toFloatBuffer(GlUtils.quadVertices(size[0], size[1]));
+        this.vertexBuffer = GlUtils.createFloatBuffer(GlUtils.createRectangle(size[0], size[1]));
         this.particles = context.scene1;
 
         this.buttonCount = 1;
@@ -178,7 +178,7 @@ public class LevelUpScreen implements SceneLayer
         int level = this.context.resources.prefs.getInt("level", 0);
         levelLabel.setText(String.valueOf(level), Palette.orange, 0f, size[1] * 0.34f, size[1] * 0.11f, true);
 
-        List<List<String>> tracks = this.context.resources.tracks;
+        List<List<String>> tracks = this.context.resources.list;
         // Track window for this level: level 2 gives rows 2 to 4 and level 3 gives rows 7 to 9.
         // Level 1 or below gives a negative index, and get then throws.
         int mid = 5 * (level - 1) - 3;
@@ -200,7 +200,7 @@ public class LevelUpScreen implements SceneLayer
             selectedIndex = -1;
         }
 
-        ((GameListener) this.context.sceneListener).onLevelUpShown();
+        ((GameListener) this.context.sceneListener).openSettings();
         this.context.audio.playEffect(6);
 
         // Initialize particle system
@@ -253,8 +253,8 @@ public class LevelUpScreen implements SceneLayer
             // drag that slid off the button cancels them.
             if (buttons[this.selectedIndex].release())
             {
-                ((GameListener) this.context.sceneListener).onLevelUpConfirmed();
-                ((GameListener) this.context.sceneListener).onLevelUpDismissed();
+                ((GameListener) this.context.sceneListener).clearOverlay();
+                ((GameListener) this.context.sceneListener).openHome();
             }
             selectedIndex = -1;
         }

@@ -1,11 +1,11 @@
 package app.game.levelup;
 
-import static lib.gl.buffer.util.GlUtils.expandQuads;
-import static lib.gl.buffer.util.GlUtils.rectVertices;
-import static lib.gl.buffer.util.GlUtils.scale;
-import static lib.gl.buffer.util.GlUtils.toFloatBuffer;
-import static lib.gl.buffer.util.GlUtils.translate;
-import static lib.math.common.util.MathUtils.transform;
+import static app.gl.GlUtils.rectsToTriangles;
+import static app.gl.GlUtils.createOffsetRectangle;
+import static app.gl.GlUtils.scale;
+import static app.gl.GlUtils.createFloatBuffer;
+import static app.gl.GlUtils.translate;
+import static app.math.ScreenMath.toCentered;
 
 import android.opengl.Matrix;
 
@@ -84,10 +84,10 @@ public class MainMenuScreen implements SceneLayer {
     float scale = 0.1F*layoutScale[1]; // button height
     this.textureIds = new int[] { 2, 3, 4, 5 };
     this.spriteBuffers = new FloatBuffer[] {
-        toFloatBuffer(rectVertices(0.6857143F,0.15F,0.0F,0.0F)),
-        toFloatBuffer(rectVertices(scale*46.0F/12.0F,scale,-0.32F*layoutScale[0],0.3F*layoutScale[1])),
-        toFloatBuffer(rectVertices(scale*44.0F/12.0F,scale,0.32F*layoutScale[0],0.3F*layoutScale[1])),
-        toFloatBuffer(rectVertices(scale*34.0F/12.0F,scale,0.32F*layoutScale[0],-0.65F*scale)),
+        createFloatBuffer(createOffsetRectangle(0.6857143F,0.15F,0.0F,0.0F)),
+        createFloatBuffer(createOffsetRectangle(scale*46.0F/12.0F,scale,-0.32F*layoutScale[0],0.3F*layoutScale[1])),
+        createFloatBuffer(createOffsetRectangle(scale*44.0F/12.0F,scale,0.32F*layoutScale[0],0.3F*layoutScale[1])),
+        createFloatBuffer(createOffsetRectangle(scale*34.0F/12.0F,scale,0.32F*layoutScale[0],-0.65F*scale)),
     };
 
     this.textLabels = new TextLayout[] {
@@ -102,7 +102,7 @@ public class MainMenuScreen implements SceneLayer {
     this.labelIds = new int[] {
         6, 7, 8, 9, 10 };
     scale = layoutScale[1]*44.0F/114.0F;
-    this.titleBuffer = toFloatBuffer(rectVertices(scale,scale,-0.32F*layoutScale[0],-0.05F*layoutScale[1]));
+    this.titleBuffer = createFloatBuffer(createOffsetRectangle(scale,scale,-0.32F*layoutScale[0],-0.05F*layoutScale[1]));
 
     fontSize = scale;
     titleOffset = new float[] { 0.0F, -0.08F*layoutScale[1] };
@@ -111,16 +111,16 @@ public class MainMenuScreen implements SceneLayer {
     titleText.setText("More Fun Games", Palette.orange, 0.0F, titleOffset[1]-0.7F*fontSize, fontSize*0.25F, true);
     allSolved = true;
     // currentSong stays 0 when every flag is set, which leaves allSolved true.
-    for (int i = 0, ii = songData.flags.length; i < ii; ++i) {
-      if (!songData.flags[i]) {
+    for (int i = 0, ii = songData.allUnlockSong.length; i < ii; ++i) {
+      if (!songData.allUnlockSong[i]) {
         currentSong = i;
         allSolved = false;
         break;
       }
     }
-    songTitle.drawLabel(songData.names[currentSong], Palette.orange, fontSize*0.28F, 0.0F, fontSize, true);
-    songTitle.frame = 0;
-    songTitle.imageId = songData.values[currentSong];
+    songTitle.drawLabel(songData.allSong[currentSong], Palette.orange, fontSize*0.28F, 0.0F, fontSize, true);
+    songTitle.vertexCount = 0;
+    songTitle.textureId = songData.allMode[currentSong];
     songTitle.reset();
 
     this.songTiles = display.controls;
@@ -130,7 +130,7 @@ public class MainMenuScreen implements SceneLayer {
     float height = 114.0F;
     // The rectangles are in pixel units of a 226x114 panel, and scale then maps 226 to
     // layoutScale[0] and 114 to layoutScale[1].
-    float[] tileVertices = expandQuads(new float[] {
+    float[] tileVertices = rectsToTriangles(new float[] {
         8.0F, 0.0F, 210.0F, 2.0F, 4.0F, 2.0F, 4.0F, 2.0F, 2.0F, 4.0F, 2.0F, 4.0F,
         0.0F, 8.0F, 2.0F, 98.0F, 2.0F, 106.0F, 2.0F, 4.0F, 4.0F, 110.0F, 4.0F, 2.0F, 8.0F, 112.0F, 210.0F, 2.0F,
         218.0F, 110.0F, 3.0F, 2.0F, 222.0F, 106.0F, 2.0F, 4.0F, 224.0F, 8.0F, 2.0F, 98.0F, 222.0F, 4.0F, 2.0F,
@@ -143,7 +143,7 @@ public class MainMenuScreen implements SceneLayer {
     scale(tileVertices, layoutScale[0]/width, layoutScale[1]/height);
     translate(tileVertices, -0.5F*layoutScale[0], -0.5F*layoutScale[1]); // center at origin
     this.vertexCount = tileVertices.length/2;
-    this.gridBuffer = toFloatBuffer(tileVertices);
+    this.gridBuffer = createFloatBuffer(tileVertices);
 
     float[] white = new float[] { 0.78039217F, 0.7607843F, 0.5254902F, 1.0F };
     float[] dark = new float[] { 0.9411765F, 0.91764706F, 0.6313726F, 1.0F };
@@ -155,7 +155,7 @@ public class MainMenuScreen implements SceneLayer {
     Palette.fillColors(colors, white, 72, 30);
     Palette.fillColors(colors, dark, 102, 30);
     Palette.fillColors(colors, highlight, 132, 30);
-    this.colorBuffer = toFloatBuffer(colors);
+    this.colorBuffer = createFloatBuffer(colors);
   }
 
   @Override
@@ -163,8 +163,8 @@ public class MainMenuScreen implements SceneLayer {
     angle = 0.0F;
     bounceY = 0.0F;
     slideY = yRange[0];
-    textLabels[0].layoutText(String.valueOf(String.valueOf(songData.level)), true);
-    textLabels[1].layoutText(String.valueOf(songData.getBestScore(songData.prefs.getString("currenSong", null))), true);
+    textLabels[0].layoutText(String.valueOf(String.valueOf(songData.index)), true);
+    textLabels[1].layoutText(String.valueOf(songData.getBestScore(songData.prefs.getString("currentSong", null))), true);
     // Any press left over from the last visit is cleared before the entry animation starts.
     if (selected > -1) {
       if (selected < tileCount) {
@@ -177,16 +177,16 @@ public class MainMenuScreen implements SceneLayer {
     // When every song is solved there is no first unsolved song to show, so a random one is shown
     // on each visit instead.
     if (allSolved) {
-      currentSong = random.nextInt(songData.names.length);
-      songTitle.drawLabel(songData.names[currentSong], Palette.orange, fontSize*0.28F, 0.0F, fontSize, true);
-      songTitle.frame = 0;
-      songTitle.imageId = songData.values[currentSong];
+      currentSong = random.nextInt(songData.allSong.length);
+      songTitle.drawLabel(songData.allSong[currentSong], Palette.orange, fontSize*0.28F, 0.0F, fontSize, true);
+      songTitle.vertexCount = 0;
+      songTitle.textureId = songData.allMode[currentSong];
       songTitle.reset();
     }
     // State 0 restarts the bounce, and update has already reset angle and both Y offsets.
     state = 0;
     sound.playEffect(4);
-    ((GameListener) listener).onScreenShown();
+    ((GameListener) listener).openSettings();
   }
   
   @Override
@@ -195,8 +195,8 @@ public class MainMenuScreen implements SceneLayer {
    // scaled by screen height, with y flipped so up is positive, and they share the space of the
    // button positions.
    if (state > 1) {
-     x = transform(screenWidth,2.0F,x,2.0F)/screenHeight;
-     y = transform(screenHeight,2.0F,y,-2.0F)/screenHeight;
+     x = toCentered(screenWidth,2.0F,x,2.0F)/screenHeight;
+     y = toCentered(screenHeight,2.0F,y,-2.0F)/screenHeight;
      // Tiles are tested in order and the first hit wins, so tile 0 takes precedence where it
      // overlaps tile 1. The song title is tested only when neither tile took the touch.
      if (songTiles[0].press(x,y)) {
@@ -230,13 +230,13 @@ public class MainMenuScreen implements SceneLayer {
         if (perform) {
           // Tile 0 selects mode 1 and every other tile selects mode 0.
           if (selected < 1) {
-            ((GameListener) listener).selectMode(1);
+            ((GameListener) listener).selectScene(1);
           } else {
-            ((GameListener) listener).selectMode(0);
+            ((GameListener) listener).selectScene(0);
           }
           sound.playEffect(4);
-          ((GameListener) listener).dismiss();
-          ((GameListener) listener).advance();
+          ((GameListener) listener).clearOverlay();
+          ((GameListener) listener).openHome();
         }
       } else {
         // The title fires only when its own state has moved past 5, and reset() then returns it to
@@ -246,7 +246,7 @@ public class MainMenuScreen implements SceneLayer {
           perform = true;
         }
         if (perform) {
-          ((GameListener) listener).selectSong(currentSong);
+          ((GameListener) listener).openLevel(currentSong);
         }
       }
       // Clearing the selection on every release keeps a stale index from reaching the next touch.
@@ -257,8 +257,8 @@ public class MainMenuScreen implements SceneLayer {
   @Override
   public void setBounds(float x, float y, float dx, float dy) {
     if (selected > -1) {
-      x = transform(screenWidth,2.0F,x,2.0F)/screenHeight;
-      y = transform(screenHeight,2.0F,y,-2.0F)/screenHeight;
+      x = toCentered(screenWidth,2.0F,x,2.0F)/screenHeight;
+      y = toCentered(screenHeight,2.0F,y,-2.0F)/screenHeight;
       if (selected < tileCount) {
         ImageButton listener = songTiles[selected];
         // Leaving the tile's half-size box in either axis cancels the press for good. Moving back

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import app.color.Palette;
 import app.render.GameRenderer;
 import app.render2.SpriteRenderer;
-import graphics.gl.buffer.util.GlUtils;
+import app.gl.GlUtils;
 
 import java.nio.FloatBuffer;
 
@@ -33,26 +33,26 @@ public class GridLines {
          vertices[offset + 3] = -1.0F;
       }
 
-      this.vertexBuffer = GlUtils.toFloatBuffer(vertices);
+      this.vertexBuffer = GlUtils.createFloatBuffer(vertices);
       // One white color per vertex, six in all, to match the six vertices.
-      this.colorBuffer = GlUtils.toFloatBuffer(Palette.repeatColor(Palette.white, 6));
+      this.colorBuffer = GlUtils.createFloatBuffer(Palette.repeatColor(Palette.white, 6));
    }
 
    public void draw() {
       // Work on a copy so the shared base matrix is left unchanged.
       System.arraycopy(this.baseMatrix, 0, this.matrix, 0, 16);
-      this.renderer.useProgram();
+      this.renderer.useColorProgram();
       this.vertexBuffer.position(0);
-      GLES20.glVertexAttribPointer(this.renderer.positionHandle, 2, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
-      GLES20.glEnableVertexAttribArray(this.renderer.positionHandle);
+      GLES20.glVertexAttribPointer(this.renderer.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
+      GLES20.glEnableVertexAttribArray(this.renderer.positionLocation);
       this.colorBuffer.position(0);
-      GLES20.glVertexAttribPointer(this.renderer.colorHandle, 4, GLES20.GL_FLOAT, false, 0, this.colorBuffer);
-      GLES20.glEnableVertexAttribArray(this.renderer.colorHandle);
-      GLES20.glUniformMatrix4fv(this.renderer.mvpMatrixHandle, 1, false, this.matrix, 0);
+      GLES20.glVertexAttribPointer(this.renderer.colorLocation, 4, GLES20.GL_FLOAT, false, 0, this.colorBuffer);
+      GLES20.glEnableVertexAttribArray(this.renderer.colorLocation);
+      GLES20.glUniformMatrix4fv(this.renderer.mvpMatrixLocation, 1, false, this.matrix, 0);
       GLES20.glLineWidth(1.0F);
       // GL_LINES pairs the six vertices into three separate segments.
       GLES20.glDrawArrays(GLES20.GL_LINES, 0, 6);
-      GLES20.glDisableVertexAttribArray(this.renderer.positionHandle);
-      GLES20.glDisableVertexAttribArray(this.renderer.colorHandle);
+      GLES20.glDisableVertexAttribArray(this.renderer.positionLocation);
+      GLES20.glDisableVertexAttribArray(this.renderer.colorLocation);
    }
 }

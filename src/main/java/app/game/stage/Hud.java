@@ -4,7 +4,7 @@ import app.data.SongDatabase;
 import app.render.GameRenderer;
 import app.render2.SpriteRenderer;
 import app.text.glyph.TextRenderer;
-import graphics.gl.buffer.util.GlUtils;
+import app.gl.GlUtils;
 
 import java.nio.FloatBuffer;
 
@@ -48,11 +48,11 @@ public class Hud {
       // Ring size follows renderer.alpha, the same factor that sets lane widths, so the HUD scales
       // with the lanes. Particles use a ring 1.5 times larger.
       float ringSize = this.renderer.alpha * 0.16F;
-      float[] smallRing = GlUtils.quadVertices(ringSize, ringSize);
-      this.smallRingBuffer = GlUtils.toFloatBuffer(smallRing);
+      float[] smallRing = GlUtils.createRectangle(ringSize, ringSize);
+      this.smallRingBuffer = GlUtils.createFloatBuffer(smallRing);
       float largeRingSize = ringSize * 1.5F;
-      float[] largeRing = GlUtils.quadVertices(largeRingSize, largeRingSize);
-      this.largeRingBuffer = GlUtils.toFloatBuffer(largeRing);
+      float[] largeRing = GlUtils.createRectangle(largeRingSize, largeRingSize);
+      this.largeRingBuffer = GlUtils.createFloatBuffer(largeRing);
       // The counters sit at 0.995 minus half a ring, so each ring's top edge is just under the top
       // of the screen at y = 1.
       this.leftPos = new float[]{-0.65F * this.renderer.alpha, 0.995F - ringSize * 0.5F};

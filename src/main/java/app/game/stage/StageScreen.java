@@ -37,8 +37,8 @@ public class StageScreen implements SceneLayer {
          new TrackScreen(context, this), new NoteScreen(context, this)
       };
       // Runs once at construction, after the screen states are built.
-      if(!context.activity.getPackageName().equals(context.resources.infoRows.get(0).get(1))) {
-         context.resources.charMap.clear();
+      if(!context.activity.getPackageName().equals(context.resources.infoTable.get(0).get(1))) {
+         context.resources.map.clear();
          context.resources.songs = null;
       }
 

@@ -45,7 +45,7 @@ public class BouncingSprite
         this.radius = scale;
         this.homePosition = offset;
         this.listener = listener;
-        this.buffer = GlUtils.toFloatBuffer(GlUtils.positionedQuad(
+        this.buffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(
                 scale * 1.5f, scale * 1.5f, offset[0], offset[1]));
         this.scale = new float[] { scale, scale };
         this.position = new float[] { offset[0], offset[1] };

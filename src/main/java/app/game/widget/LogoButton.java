@@ -16,7 +16,7 @@ public class LogoButton extends ImageButton
 
         // Outline vertices are laid out in a 104 by 58 grid. The shift by half of each and the
         // scaling by rect fit the mesh to the button, centred on its origin.
-        float[] logo = GlUtils.toTriangles(new float[] {
+        float[] logo = GlUtils.rectsToTriangles(new float[] {
             8f, 0f,  88f, 2f,  4f, 2f,  4f, 2f,  2f, 4f,  2f, 4f,  0f, 8f,   2f, 42f, 2f, 50f, 2f, 4f,
             4f, 54f,  4f, 2f,  8f, 56f,  88f, 2f,  96f, 54f,  4f, 2f,  100f, 50f,  2f, 4f, 102f, 8f,
             2f, 42f,  100f, 4f,  2f, 4f,  96f, 2f,  4f, 2f,  8f, 2f,  88f, 2f,  4f, 4f, 4f, 2f,
@@ -29,7 +29,7 @@ public class LogoButton extends ImageButton
         // textureId holds the vertex count here, taken as floats divided by 2, and it sizes the
         // colour array.
         textureId = logo.length / 2;
-        this.vertices = GlUtils.toFloatBuffer(logo);
+        this.vertices = GlUtils.createFloatBuffer(logo);
         float[] dark = new float[] { 0.8392157f, 0.74509805f, 0.60784316f, 1f };
         float[] light = new float[] { 0.92941177f, 0.92941177f, 0.92941177f, 1f };
         float[] white = new float[] { 0.98039216f, 0.98039216f, 0.98039216f, 1f };
@@ -43,7 +43,7 @@ public class LogoButton extends ImageButton
         Palette.fillColors(colors, light, 102, 18);
         Palette.fillColors(colors, white, 120, 18);
         Palette.fillColors(colors, green, 138, 36);
-        this.texCoords = GlUtils.toFloatBuffer(colors);
+        this.texCoords = GlUtils.createFloatBuffer(colors);
 
     }
 }

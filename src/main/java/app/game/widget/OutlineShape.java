@@ -2,7 +2,7 @@ package app.game.widget;
 
 import app.color.Palette;
 import app.render2.SpriteRenderer;
-import app.util.GlUtils;
+import app.gl.GlUtils;
 
 public class OutlineShape extends ImageButton {
     public OutlineShape(SpriteRenderer spriteRenderer,
@@ -10,7 +10,7 @@ public class OutlineShape extends ImageButton {
         super(spriteRenderer, destRect, srcRect, angle);
         float[] result;
         // rectangles as x, y, width, height
-        float[] vertexArray = GlUtils.rectsToVertices(new float[]{
+        float[] vertexArray = GlUtils.rectsToTriangles(new float[]{
                 8,0, 88, 2, 4, 2, 4, 2, 2, 4, 2, 4, 0, 8,
                 2, 42, 2, 50, 2, 4, 4, 54, 4, 2, 8, 56, 88, 2,
                 96, 54, 4, 2, 100, 50, 2, 4, 102, 8, 2, 42, 100, 4,
@@ -42,7 +42,7 @@ public class OutlineShape extends ImageButton {
         GlUtils.scale(result, destRect[0] / 104, destRect[1] / 58);
         // Holds the vertex count (two floats per vertex), which sizes the colour array below.
         textureId = result.length / 2;
-        vertices = GlUtils.toBuffer(result);
+        vertices = GlUtils.createFloatBuffer(result);
         float[] brown =
                 {214 / 255.f, 190 / 255.f, 155 / 255.f, 1};
         float[] lightGrey =
@@ -59,6 +59,6 @@ public class OutlineShape extends ImageButton {
         Palette.fillColors(texColors, lightGrey, 72 + 30, 18);
         Palette.fillColors(texColors, white, 72 + 30 + 18, 18);
         Palette.fillColors(texColors, cream, 138, 126);
-        texCoords = GlUtils.toBuffer(texColors);
+        texCoords = GlUtils.createFloatBuffer(texColors);
     }
 }

@@ -34,8 +34,8 @@ public class PressButton
         this.vertexCount = count;
 
         this.buffers = new FloatBuffer[] {
-            GlUtils.toFloatBuffer(GlUtils.positionedQuad(rect[0], rect[1], pos[0], pos[1])),
-            GlUtils.toFloatBuffer(GlUtils.positionedQuad(rect[0] * scale, rect[1] * scale, pos[0], pos[1])) };
+            GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(rect[0], rect[1], pos[0], pos[1])),
+            GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(rect[0] * scale, rect[1] * scale, pos[0], pos[1])) };
         this.pendingId = -1;
     }
 

@@ -1,6 +1,6 @@
 package app.text.glyph;
 
-import lib.graphics.opengl.util.GlUtils;
+import app.gl.GlUtils;
 
 /**
  * Same layout scheme as the standard font, but with four rows of narrower glyphs in a 512x512
@@ -20,8 +20,8 @@ public class SmallFontLayout extends GlyphLayout {
         // Walk the atlas row by row, placing each glyph right after the previous one
         for (int row = 0; row < 4; row++) {
             for (int column = 0; column < rowCounts[row]; column++) {
-                System.arraycopy(GlUtils.offsetQuadVertices(glyphWidths[glyphIndex] / 62.0f, 1.0f, 0.0f, -0.06451613f), 0, this.vertices, glyphIndex * 12, 12);
-                System.arraycopy(GlUtils.quadTexCoords(512.0f, 512.0f, atlasCursor[0], atlasCursor[1], glyphWidths[glyphIndex], 62.0f), 0, this.texCoords, glyphIndex * 12, 12);
+                System.arraycopy(GlUtils.createOffsetRectangle(glyphWidths[glyphIndex] / 62.0f, 1.0f, 0.0f, -0.06451613f), 0, this.vertices, glyphIndex * 12, 12);
+                System.arraycopy(GlUtils.createAtlasTexCoords(512.0f, 512.0f, atlasCursor[0], atlasCursor[1], glyphWidths[glyphIndex], 62.0f), 0, this.texCoords, glyphIndex * 12, 12);
                 atlasCursor[0] = atlasCursor[0] + glyphWidths[glyphIndex] + 2.0f;
                 glyphIndex++;
             }
@@ -30,7 +30,7 @@ public class SmallFontLayout extends GlyphLayout {
             atlasCursor[1] = atlasCursor[1] + 64.0f;
         }
         // Last slot is an empty glyph used for unsupported characters
-        System.arraycopy(GlUtils.quadTexCoords(512.0f, 512.0f, 0.0f, 0.0f, 0.0f, 0.0f), 0, this.texCoords, glyphIndex * 12, 12);
-        System.arraycopy(GlUtils.quadVertices(0.16129032f, 1.0f), 0, this.vertices, glyphIndex * 12, 12);
+        System.arraycopy(GlUtils.createAtlasTexCoords(512.0f, 512.0f, 0.0f, 0.0f, 0.0f, 0.0f), 0, this.texCoords, glyphIndex * 12, 12);
+        System.arraycopy(GlUtils.createRectangle(0.16129032f, 1.0f), 0, this.vertices, glyphIndex * 12, 12);
     }
 }

@@ -1,6 +1,6 @@
 package app.text.glyph;
 
-import lib.graphics.opengl.util.GlUtils;
+import app.gl.GlUtils;
 
 /**
  * Builds per-glyph quads and atlas texture coordinates for a 512x512 atlas laid out in six rows of
@@ -22,8 +22,8 @@ public class StandardFontLayout extends GlyphLayout {
             for (int column = 0; column < rowCounts[row]; column++) {
                 // Quad width is the pixel width over the 62-pixel cell height, so a 31-pixel glyph
                 // is 0.5 units wide at height 1.
-                System.arraycopy(GlUtils.offsetQuadVertices(glyphWidths[glyphIndex] / 62.0f, 1.0f, 0.0f, -0.048387095f), 0, this.vertices, glyphIndex * 12, 12);
-                System.arraycopy(GlUtils.quadTexCoords(512.0f, 512.0f, atlasCursor[0], atlasCursor[1], glyphWidths[glyphIndex], 62.0f), 0, this.texCoords, glyphIndex * 12, 12);
+                System.arraycopy(GlUtils.createOffsetRectangle(glyphWidths[glyphIndex] / 62.0f, 1.0f, 0.0f, -0.048387095f), 0, this.vertices, glyphIndex * 12, 12);
+                System.arraycopy(GlUtils.createAtlasTexCoords(512.0f, 512.0f, atlasCursor[0], atlasCursor[1], glyphWidths[glyphIndex], 62.0f), 0, this.texCoords, glyphIndex * 12, 12);
                 // Each glyph is followed by a 2-pixel gap in the atlas, so the next glyph starts
                 // at width + 2 pixels further right.
                 atlasCursor[0] = atlasCursor[0] + glyphWidths[glyphIndex] + 2.0f;
@@ -34,7 +34,7 @@ public class StandardFontLayout extends GlyphLayout {
             atlasCursor[1] = atlasCursor[1] + 64.0f;
         }
         // Last slot is an empty glyph used for unsupported characters
-        System.arraycopy(GlUtils.quadTexCoords(512.0f, 512.0f, 0.0f, 0.0f, 0.0f, 0.0f), 0, this.texCoords, glyphIndex * 12, 12);
-        System.arraycopy(GlUtils.quadVertices(0.24193548f, 1.0f), 0, this.vertices, glyphIndex * 12, 12);
+        System.arraycopy(GlUtils.createAtlasTexCoords(512.0f, 512.0f, 0.0f, 0.0f, 0.0f, 0.0f), 0, this.texCoords, glyphIndex * 12, 12);
+        System.arraycopy(GlUtils.createRectangle(0.24193548f, 1.0f), 0, this.vertices, glyphIndex * 12, 12);
     }
 }

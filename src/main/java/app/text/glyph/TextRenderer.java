@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import app.color.Palette;
 import app.render2.SpriteRenderer;
-import lib.graphics.opengl.util.GlUtils;
+import app.gl.GlUtils;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -115,9 +115,9 @@ public class TextRenderer {
         // After this line cursorX holds the scaled total width, which is used for centering.
         float width = layout.cursorX *= scale;
         GlUtils.translate(layout.positions, centered ? x - width / 2.0f : x, y);
-        layout.positionBuffer = GlUtils.toFloatBuffer(layout.positions);
-        layout.texCoordBuffer = GlUtils.toFloatBuffer(layout.texCoordData);
-        layout.colorBuffer = GlUtils.toFloatBuffer(layout.colors);
+        layout.positionBuffer = GlUtils.createFloatBuffer(layout.positions);
+        layout.texCoordBuffer = GlUtils.createFloatBuffer(layout.texCoordData);
+        layout.colorBuffer = GlUtils.createFloatBuffer(layout.colors);
         GlyphLayout glyphLayout = this.glyphLayout;
         // The renderer copies the layout's buffers, so a later setText on the same shared layout
         // does not change what this renderer draws until it calls setText again.

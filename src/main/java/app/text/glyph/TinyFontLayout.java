@@ -1,6 +1,6 @@
 package app.text.glyph;
 
-import lib.graphics.opengl.util.GlUtils;
+import app.gl.GlUtils;
 
 /**
  * Ten glyphs in a single row of a 1024x1024 atlas, with cells 125 pixels high starting at y = 881.
@@ -20,8 +20,8 @@ public class TinyFontLayout extends GlyphLayout {
             for (int column = 0; column < rowCounts[row]; column++) {
                 // Width is scaled by the 125-pixel cell height, so a 54-pixel glyph is 0.432 units
                 // wide.
-                System.arraycopy(GlUtils.offsetQuadVertices(glyphWidths[glyphIndex] / 125.0f, 1.0f, 0.0f, 0.0f), 0, this.vertices, glyphIndex * 12, 12);
-                System.arraycopy(GlUtils.quadTexCoords(1024.0f, 1024.0f, atlasCursor[0], atlasCursor[1], glyphWidths[glyphIndex], 125.0f), 0, this.texCoords, glyphIndex * 12, 12);
+                System.arraycopy(GlUtils.createOffsetRectangle(glyphWidths[glyphIndex] / 125.0f, 1.0f, 0.0f, 0.0f), 0, this.vertices, glyphIndex * 12, 12);
+                System.arraycopy(GlUtils.createAtlasTexCoords(1024.0f, 1024.0f, atlasCursor[0], atlasCursor[1], glyphWidths[glyphIndex], 125.0f), 0, this.texCoords, glyphIndex * 12, 12);
                 atlasCursor[0] = atlasCursor[0] + glyphWidths[glyphIndex] + 2.0f;
                 glyphIndex++;
             }
@@ -29,9 +29,9 @@ public class TinyFontLayout extends GlyphLayout {
             atlasCursor[1] = atlasCursor[1] + 127.0f;
         }
         // Last slot is an empty glyph
-        System.arraycopy(GlUtils.quadTexCoords(1024.0f, 1024.0f, 0.0f, 0.0f, 0.0f, 0.0f), 0, this.texCoords, glyphIndex * 12, 12);
+        System.arraycopy(GlUtils.createAtlasTexCoords(1024.0f, 1024.0f, 0.0f, 0.0f, 0.0f, 0.0f), 0, this.texCoords, glyphIndex * 12, 12);
         // The empty slot is index 10, so only character indices 0 to 10 are valid for this layout;
         // setText can produce larger indices.
-        System.arraycopy(GlUtils.quadVertices(0.2f, 1.0f), 0, this.vertices, glyphIndex * 12, 12);
+        System.arraycopy(GlUtils.createRectangle(0.2f, 1.0f), 0, this.vertices, glyphIndex * 12, 12);
     }
 }

@@ -71,7 +71,12 @@ public class MainActivity extends Activity {
 		}
 		fo2 adRequest = new fo2(requestParcel);
 		String unitId = adUnitId;
-		class InterstitialLoadCallback extends d.b.b.a.a.a0.b_2 {}
+		class InterstitialLoadCallback extends d.b.b.a.a.a0.b_2 {
+			@Override
+			public void onAdLoaded(a loadedAd) {
+				interstitialAd = loadedAd;
+			}
+		}
 		InterstitialLoadCallback loadCallback = new InterstitialLoadCallback();
 		d.b.b.a.a.x.a.j(this, "Context cannot be null.");
 		d.b.b.a.a.x.a.j(unitId, "AdUnitId cannot be null.");
@@ -184,7 +189,7 @@ public class MainActivity extends Activity {
 			bannerAd = new h(this);
 			// The ad unit ids are read from infoRows of the song database, row 1 for the banner
 			// and row 2 for the interstitial, so those rows must exist before this point.
-			bannerAd.setAdUnitId(songDatabase.infoRows.get(1).get(1));
+			bannerAd.setAdUnitId(songDatabase.infoTable.get(1).get(1));
 			bannerAd.setAdSize(f.h);
 			d.b.b.a.a.e_2.a bannerRequestBuilder = new d.b.b.a.a.e_2.a();
 			bannerRequestBuilder.a(AdMobAdapter.class, adExtras);
@@ -204,7 +209,7 @@ public class MainActivity extends Activity {
 			setContentView(container);
 			// adUnitId has to be set before loadAd runs, because loadAd checks that it is not
 			// null.
-			adUnitId = songDatabase.infoRows.get(2).get(1);
+			adUnitId = songDatabase.infoTable.get(2).get(1);
 			loadAd();
         }
         else

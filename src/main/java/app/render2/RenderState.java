@@ -1,0 +1,7 @@
+package app.render2;
+
+/**
+ * Render state kept by SpriteRenderer; it holds nothing yet.
+ */
+public class RenderState {
+}
