@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 
@@ -228,8 +229,17 @@ public class MainActivity extends Activity {
         super.onDestroy();
         // The sound release is queued onto the GL thread so that it runs in order with the
         // renderer's own work.
-        if(glView.renderer != null)
-            glView.queueEvent(new ReleaseSoundTask(glView));
+        if(glView.renderer != null) {
+            FutureTask<Void> release = new FutureTask<>(new ReleaseSoundTask(glView), null);
+            glView.queueEvent(release);
+            // The view is detached right after onDestroy and its GL thread then exits without
+            // running what is still queued, so the release is waited for here.
+            try {
+                release.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 		// bannerAd stays null when ES 2.0 is missing, so the ad lifecycle calls are skipped in
 		// that case.
 		if (bannerAd != null) {
