@@ -60,11 +60,10 @@ public class NoteScreen implements PointerListener {
          if(x > noteX - halfWidth && x < halfWidth + noteX) {
             float noteY = note.positionY;
             if(y > noteY - 0.25F && y < noteY + 0.25F) {
+               hit = note.active > 0;
                if(note.active > 0) {
                   note.active = 0;
                }
-
-               hit = true;
             } else {
                hit = false;
             }

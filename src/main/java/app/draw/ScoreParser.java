@@ -223,11 +223,6 @@ public class ScoreParser {
 										match = match + "O";
 									}
 
-									// numArgs is 0 or 1 here, so a remaining 1 adds "O" twice.
-									for (int n = 0; n < numArgs; n++) {
-										match = match + "O";
-									}
-
 									//Append
 									tempResult.append(match + "]");
 								}
