@@ -52,7 +52,8 @@ public class SongDatabase {
             while ((line = reader.readLine()) != null) {
                 List<String> rowData = new ArrayList<>();
                 boolean isOdd = false;
-                int lastQuote = 0;
+                // No quote yet: -2 keeps a quote at position 0 or 1 from reading as a pair.
+                int lastQuote = -2;
                 String word = "";
                 for (int j = 0; j < line.length(); j++) {
                     if (line.charAt(j) == '"') {

@@ -128,10 +128,13 @@ public class NoteScreen implements PointerListener {
       this.reset();
       SoundManager audio = this.context.audio;
       if(audio.soundEnabled) {
+         if(audio.music != null) {
+            audio.music.release();
+         }
+
          audio.music = new MediaPlayer();
 
-         try {
-            AssetFileDescriptor descriptor = audio.engine.activity.getAssets().openFd("audio/media/pass.mp3");
+         try (AssetFileDescriptor descriptor = audio.engine.activity.getAssets().openFd("audio/media/pass.mp3")) {
             audio.music.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             audio.music.prepare();
             audio.music.start();

@@ -166,10 +166,9 @@ public class ScoreParser {
 										}
 									}
 
-									// Throws when no characters were collected, since args is then
-									// empty.
+									// args is empty when the groups hold only durations.
 									int last = args.length() - 1;
-									if (args.charAt(last) == '~') {
+									if (last > -1 && args.charAt(last) == '~') {
 										args = args.substring(0, last);
 									}
 
@@ -667,9 +666,8 @@ public class ScoreParser {
 
 			//Import pattern from prev. track
 			if (tracks[i].currentFrame < 0) {
-				if (layer0.currentFrame > 1) {
-					// tracks[i-1] is out of bounds when the first part reaches this branch with
-					// layer0.currentFrame above 1.
+				// The first part has no previous track to change.
+				if (layer0.currentFrame > 1 && i > 0) {
 					if (tracks[i - 1].currentFrame > 0) {
 						tracks[i - 1].currentFrame = 0;
 						tracks[i - 1].speed *= 2;
@@ -678,7 +676,8 @@ public class ScoreParser {
 			}
 
 			else if (tracks[i].currentFrame > 1) {
-				if (tracks[i - 1].currentFrame < 0) {
+				// A closing half with no part before it is treated as one after a rest.
+				if (i < 1 || tracks[i - 1].currentFrame < 0) {
 					tracks[i].currentFrame = 0;
 					tracks[i].speed *= 2;
 				}

@@ -148,11 +148,13 @@ public class GameSurfaceView extends GLSurfaceView {
                     }
                     break;
             }
-            // lastX and lastY are updated for every event, including down and up, so the next MOVE
-            // delta starts from the latest touch.
+            // lastX and lastY are updated for every event, including down and up, to the pointer
+            // that the next MOVE reads at index 0, so its delta starts from that finger's latest
+            // touch; when pointer 0 itself lifts, pointer 1 takes its index.
             invalidate();
-            lastX = x;
-            lastY = y;
+            final int next = action == MotionEvent.ACTION_POINTER_UP && idx == 0 ? 1 : 0;
+            lastX = motionEvent.getX(next);
+            lastY = motionEvent.getY(next);
             // Every non-null event is consumed, including action types the switch ignores.
             return true;
         }

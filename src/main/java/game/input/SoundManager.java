@@ -2,6 +2,7 @@ package game.input;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -71,8 +72,8 @@ public class SoundManager {
 		// then keyed by file name, such as "c2.mp3".
 		loadSounds(context, "audio/music/piano");
 		for (String path : soundPaths.keySet()) {
-			try {
-				soundIds.put(soundPaths.get(path), soundPool.load(context.getAssets().openFd(path), 1));
+			try (AssetFileDescriptor descriptor = context.getAssets().openFd(path)) {
+				soundIds.put(soundPaths.get(path), soundPool.load(descriptor, 1));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -55,6 +55,8 @@ public class ScoreNotationTest {
         assertArrayEquals(new float[]{34 / 3f, 34 / 3f, 34 / 3f}, Arrays.copyOf(tiles[0].timings, 3), 1e-4f);
         // a single group is written out plainly
         assertTile(tiles[1], 0, 16, "g1");
+        // groups of rests alone make one gap of 8 + 8 + 8 beats
+        assertTile(load("5<U,U,U>,", "TU,")[0], -1, 48, "");
     }
 
     @Test
@@ -70,6 +72,9 @@ public class ScoreNotationTest {
         assertTile(tiles[5], 0, 16, "g1");
         assertTile(tiles[6], 0, 16, "a1");
         assertTile(tiles[7], -1, 8, "");
+        // the first part has no partner before it: a closing gap stays a gap, a closing half a single tile
+        assertTile(load("V>,", "V,")[0], -1, 8, "");
+        assertTile(load("c1[M]>,", "V,")[0], 0, 16, "c1");
     }
 
     @Test

@@ -260,7 +260,9 @@ public class MainActivity extends Activity {
         super.onPause();
         // The GL view must be paused and resumed together with the activity so that its render
         // thread and EGL context follow the lifecycle.
-        glView.onPause();
+        // Without ES 2.0 the view has no renderer and so no GL thread to pause or resume.
+        if (glView.renderer != null)
+            glView.onPause();
 		if (bannerAd != null) {
 			ho2 bannerController = bannerAd.b;
 			try {
@@ -286,7 +288,8 @@ public class MainActivity extends Activity {
                 View.SYSTEM_UI_FLAG_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_LOW_PROFILE |
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        glView.onResume();
+        if (glView.renderer != null)
+            glView.onResume();
 		if (bannerAd != null) {
 			ho2 bannerController = bannerAd.b;
 			try {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.List;
@@ -56,6 +58,18 @@ public class MenusTest {
     static float scrolled(ScrollableMenu list) {
         LevelItem last = list.menuItems[list.lastVisible];
         return list.scrollPos + last.offset + last.height * (list.lastVisible + .5f) - list.topLimit;
+    }
+
+    /** A two-finger event: the first finger at (300, firstY), the second held at (300, 1650). */
+    static void twoFingers(StartExample app, int action, float firstY) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = at[1].x = 300;
+        at[0].y = firstY;
+        at[1].y = 1650;
+        long now = SystemClock.uptimeMillis();
+        app.activity.glView.onTouchEvent(MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     static Intent started(StartExample app) {
@@ -177,6 +191,17 @@ public class MenusTest {
         assertEquals(22, icon[0]);
         List<?> played = ReflectionHelpers.getField(shadowOf(app.renderer.audio.soundPool), "playedSounds");
         assertEquals("the note, as the press itself was silent", 1, played.size());
+    }
+
+    @Test
+    public void aSecondFingerLeavesTheDragToTheFirst() {
+        StartExample app = new StartExample().start(0x20000);
+        app.tap(MUSIC, BAR);
+        app.touch(MotionEvent.ACTION_DOWN, 300, 1000);
+        twoFingers(app, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1000);
+        twoFingers(app, MotionEvent.ACTION_MOVE, 990);
+        app.frames(.016f);
+        assertEquals("the list moves the first finger's 10 px", 10 / 672f, app.renderer.tileScene.soundScreen.scrollPos, 1e-4f);
     }
 
     @Test

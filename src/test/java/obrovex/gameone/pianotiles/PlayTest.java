@@ -11,12 +11,14 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import app.draw.Note;
@@ -273,6 +275,16 @@ public class PlayTest {
         assertEquals(10, prefs.getInt("songUnlockedId", 0));
         assertEquals(130f, prefs.getFloat("barMaxValue", 0), 0f);
         assertEquals(0f, prefs.getFloat("barValue", -1), 0f);
+    }
+
+    @Test
+    public void aNewBonusRoundReleasesTheLastOnesMusic() {
+        start();
+        NoteScreen bonus = (NoteScreen) stage.states[1];
+        host.onGlThread(bonus::onRelease);
+        MediaPlayer first = host.renderer.audio.music;
+        host.onGlThread(bonus::onRelease);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
