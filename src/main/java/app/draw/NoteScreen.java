@@ -49,7 +49,7 @@ public class NoteScreen implements PointerListener {
    }
 
    @Override
-   public void moveTo(float x, float y) {
+   public void onTouchDown(float x, float y) {
       // Scans firstActive to noteCount inclusive. A hit needs x within a quarter lane of the note
       // centre and y within 0.25.
       for(int index = this.firstActive; index < 1 + this.noteCount; index++) {
@@ -118,13 +118,13 @@ public class NoteScreen implements PointerListener {
    }
 
    @Override
-   public void onDrag(float x, float y) {}
+   public void onTouchUp(float x, float y) {}
 
    @Override
-   public void onPress(float x, float y) {}
+   public void onTouchMove(float x, float y) {}
 
    @Override
-   public void onRelease() {
+   public void onEnter() {
       this.reset();
       SoundManager audio = this.context.audio;
       if(audio.soundEnabled) {
@@ -193,7 +193,7 @@ public class NoteScreen implements PointerListener {
    }
 
    @Override
-   public void setScale(float deltaTime) {
+   public void drawFrame(float deltaTime) {
       // A new row spawns whenever the newest row's top edge (y + 0.25) drops below the screen top.
       // Each new row is placed 0.5 above the previous one, so rows stay evenly spaced. Spawning
       // stops at index 50.

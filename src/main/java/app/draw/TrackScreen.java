@@ -3,7 +3,6 @@ package app.draw;
 import android.opengl.Matrix;
 
 import app.render.GameRenderer;
-import app.render.GameRenderer.GameListener;
 import app.color.Palette;
 import game.input.PointerListener;
 import game.scene.Swing;
@@ -69,7 +68,7 @@ public class TrackScreen implements PointerListener {
     }
 
 	@Override
-	public void setScale(float delta) {
+	public void drawFrame(float delta) {
 		switch (state) {
 		case 0:
 		case 1:
@@ -85,7 +84,7 @@ public class TrackScreen implements PointerListener {
 						}
 						spawnBlock();
 						
-						// The speed only ramps here once onRelease has pushed it above the
+						// The speed only ramps here once onEnter has pushed it above the
 						// starting 1.85. After that each recycle adds 0.005.
 						if (speed > 1.85f) {
 							speed += 0.005f;
@@ -120,7 +119,7 @@ public class TrackScreen implements PointerListener {
 					// below.
 					if (blocks[currentBlock].combo == -1) {
 						controller.scoreKeeper.saveScore();
-						((GameListener) context.sceneListener).selectScene(2);
+						context.sceneListener.selectScene(2);
 						state = 4;
 					}
 				}
@@ -140,7 +139,7 @@ public class TrackScreen implements PointerListener {
 			}
 			else {
 				controller.scoreKeeper.saveScore();
-				((GameListener) context.sceneListener).selectScene(2);
+				context.sceneListener.selectScene(2);
 				state = 4;
 			}
 			break;
@@ -287,7 +286,7 @@ public class TrackScreen implements PointerListener {
 	}
 
 	@Override
-	public void moveTo(float x, float y) {
+	public void onTouchDown(float x, float y) {
 		if (state < 1) {
 			// The start button's hit box is half its size wide and 0.5 tall, around scroll
 			// position.
@@ -300,7 +299,7 @@ public class TrackScreen implements PointerListener {
 
 			if (match) {
 				// The game starts at 1.85, which is exactly the threshold the speed ramp in
-				// setScale needs to exceed.
+				// drawFrame needs to exceed.
 				speed = 1.85f;
 				for (int i = 0; i < blockCount; i++) {
 					blocks[i].elapsed = speed;
@@ -476,7 +475,7 @@ public class TrackScreen implements PointerListener {
 						block.laneY[0] = (block.random.nextInt(2) * 2f - 1f) * block.beatSpacing + prevPos[0];
 					} while (block.laneY[0] < -block.beatSpacing || block.laneY[0] > block.beatSpacing);
 					// Frame 2 keeps the previous block's y, so it stands beside its frame-1
-					// partner. moveTo relies on this when it accepts a tap on either neighbour.
+					// partner. onTouchDown relies on this when it accepts a tap on either neighbour.
 					block.laneY[1] = prevPos[1];
 				}
 			}
@@ -545,7 +544,7 @@ public class TrackScreen implements PointerListener {
 			blocks[selectedBlock].layout.playNotes(blocks[selectedBlock].noteLabels[0]);
 			blocks[selectedBlock].canvas.addScore();
 			blocks[selectedBlock].misses = 1;
-			// combo -1 lets setScale recycle the block instead of treating it as missed.
+			// combo -1 lets drawFrame recycle the block instead of treating it as missed.
 			blocks[selectedBlock].combo = -1;
 		}
 
@@ -613,7 +612,7 @@ public class TrackScreen implements PointerListener {
 	}
 
 	@Override
-	public void onDrag(float x, float y) {
+	public void onTouchUp(float x, float y) {
 		if (selectedBlock > -1) {
 			ScoreRenderer block = blocks[selectedBlock];
 			if (block.misses < 3) {
@@ -626,7 +625,7 @@ public class TrackScreen implements PointerListener {
 					}
 					block.currentIndex = block.startIndex;
 				}
-				// misses 3 stops onPress and the cap clamp in setScale from moving the cap again.
+				// misses 3 stops onTouchMove and the cap clamp in drawFrame from moving the cap again.
 				block.misses = 3;
 			}
 			selectedBlock = -1;
@@ -634,7 +633,7 @@ public class TrackScreen implements PointerListener {
 	}
 
 	@Override
-	public void onRelease() {
+	public void onEnter() {
 		// The same songs restart from the top of the screen at 0.1 higher speed, already running.
 		currentBlock = blockCount - 1;
 		blocks[currentBlock].laneX[1] = 0f;
@@ -658,7 +657,7 @@ public class TrackScreen implements PointerListener {
 	}
 
 	@Override
-	public void onPress(float x, float y) {
+	public void onTouchMove(float x, float y) {
 		if (selectedBlock > -1) {
 			ScoreRenderer block = blocks[selectedBlock];
 			if (block.misses < 2) {

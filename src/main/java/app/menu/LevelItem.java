@@ -149,7 +149,7 @@ public class LevelItem  extends MenuItem {
           button.textureIds = new int[] {6, 6};
           lockLabel = null;
 
-          ((GameListener) activity.sceneListener).selectScene(0);
+          activity.sceneListener.selectScene(0);
           activity.audio.playEffect(2);
         } // end purchase attempt
       } else {
@@ -162,7 +162,7 @@ public class LevelItem  extends MenuItem {
         SharedPreferences.Editor editor2 = storage.prefs.edit();
         editor2.putString("currentSong", levelInfo.get(1));
         editor2.commit();
-        ((GameListener) activity.sceneListener).selectScene(1);
+        activity.sceneListener.selectScene(1);
       }
     }
   }

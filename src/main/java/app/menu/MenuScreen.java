@@ -6,7 +6,6 @@ import app.color.Palette;
 import app.data.SongDatabase;
 import app.game.widget.PressButton;
 import app.render.GameRenderer;
-import app.render.GameRenderer.GameListener;
 import app.render2.SpriteRenderer;
 import app.text.glyph.TextRenderer;
 import app.gl.GlUtils;
@@ -118,15 +117,15 @@ public class MenuScreen implements SceneLayer {
     }
 
     @Override
-    public void setZoom(float i) {
+    public void drawFrame(float deltaTime) {
         // Runs every frame: the home view or the active submenu first, then the HUD, badges,
         // divider, bottom bar and labels over it, so the bar always stays visible.
         renderer.drawTile(1, 32, 4, baseMatrix);
         if (activeScreen < 0) {
-            timer.update(i);
-            // Spins at 15 degrees per unit of i; the angle is wrapped only once it exceeds 360, so
+            timer.update(deltaTime);
+            // Spins at 15 degrees per second; the angle is wrapped only once it exceeds 360, so
             // it stays in 0..360.
-            backdrop.angle += 15.f * i;
+            backdrop.angle += 15.f * deltaTime;
             if (backdrop.angle > 360) backdrop.angle = backdrop.angle % 360;
             // Restarts from the base matrix each frame so rotations do not accumulate.
             System.arraycopy(backdrop.baseMatrix, 0, backdrop.rotatedMatrix, 0, 16);
@@ -139,7 +138,7 @@ public class MenuScreen implements SceneLayer {
             // Submenus draw into a restricted viewport; the full viewport must be restored before
             // the overlay and bottom bar are drawn.
             GLES20.glViewport(0, panelOffsetY, panelWidth, panelHeight);
-            screens[activeScreen].setZoom(i);
+            screens[activeScreen].drawFrame(deltaTime);
             GLES20.glViewport(0, 0, screenWidth, screenHeight);
         }
         hud.draw();
@@ -211,7 +210,7 @@ public class MenuScreen implements SceneLayer {
     }
 
     @Override
-    public void moveTo(float x, float y) {
+    public void onTouchDown(float x, float y) {
         // Maps pixels to a space where y runs -1..1 and x is scaled by the same factor, origin at
         // screen centre, y up; e.g. x=screenWidth/2 gives 0.
         float touchX = (2 * x - screenWidth) / screenHeight;
@@ -235,14 +234,14 @@ public class MenuScreen implements SceneLayer {
             touchY = -(2 * (y
                     - ((float) screenHeight
                     - (float) panelHeight / 2 - panelOffsetY))) / panelHeight;
-            screens[activeScreen].moveTo(touchX, touchY);
+            screens[activeScreen].onTouchDown(touchX, touchY);
             return;
         }
         navigator.playNotes(navigator.nextNote());
     }
 
     @Override
-    public void pan(float x, float y) {
+    public void onTouchUp(float x, float y) {
         float touchX, touchY;
         // A bottom-bar press takes priority; the action fires only if release() reports the finger
         // was lifted over the button.
@@ -254,7 +253,7 @@ public class MenuScreen implements SceneLayer {
                     // The submenu is refreshed as it becomes active so it shows current data.
                     screens[0].update();
                 } else if (pressedMenuItem == 2) {
-                    ((GameListener) listener).startGame();
+                    listener.share();
                 } else if (pressedMenuItem == 3) {
                     activeScreen = 1;
                     screens[1].update();
@@ -265,7 +264,7 @@ public class MenuScreen implements SceneLayer {
         } else if (activeScreen < 0) {
             if (pressedToggle > -1) {
                 if (toggleButtons[pressedToggle].release())
-                    ((GameListener) listener).selectScene(1);
+                    listener.selectScene(1);
                 pressedToggle = -1;
             }
         } else {
@@ -274,12 +273,12 @@ public class MenuScreen implements SceneLayer {
             touchY = -(2 * (y
                     - ((float) screenHeight
                     - (float) panelHeight / 2 - panelOffsetY))) / panelHeight;
-            screens[activeScreen].pan(touchX, touchY);
+            screens[activeScreen].onTouchUp(touchX, touchY);
         }
     }
 
     @Override
-    public void setBounds(float x, float y, float dx, float dy) {
+    public void onTouchMove(float x, float y, float dx, float dy) {
         float touchX, touchY;
         PressButton toMove;
         if (pressedMenuItem > -1) {
@@ -294,7 +293,7 @@ public class MenuScreen implements SceneLayer {
             touchY = -(2 * (y
                     - ((float) screenHeight
                     - (float) panelHeight / 2 - panelOffsetY))) / panelHeight;
-            screens[activeScreen].setBounds(touchX, touchY,
+            screens[activeScreen].onTouchMove(touchX, touchY,
                     2 * dx / panelHeight, -2 * dy / panelHeight);
             return;
         }

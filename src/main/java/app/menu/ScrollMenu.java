@@ -105,16 +105,16 @@ public class ScrollMenu implements SceneLayer {
     }
 
     @Override
-    public void setZoom(float i) {
+    public void drawFrame(float deltaTime) {
         if (motionState < 2) {
             if (motionState > 0) {
-                dragDistance += i;
+                dragDistance += deltaTime;
                 layoutItems();
             }
         } else {
             // deceleration/acceleration motion state
-            scrollOffset += (velocity * i + .5f * acceleration * i * i);
-            velocity += acceleration * i;
+            scrollOffset += (velocity * deltaTime + .5f * acceleration * deltaTime * deltaTime);
+            velocity += acceleration * deltaTime;
             if (motionState < 4) {
                 if (motionState < 3) {
                     // Stops the bottom spring once it reaches minScroll, clamping any overshoot.
@@ -175,7 +175,7 @@ public class ScrollMenu implements SceneLayer {
     }
 
     @Override
-    public void moveTo(float x, float y) {
+    public void onTouchDown(float x, float y) {
         touchedItem = -1;
 
         for (int i = firstItem; i < lastItem + 1; i++) {
@@ -193,7 +193,7 @@ public class ScrollMenu implements SceneLayer {
     }
 
     @Override
-    public void pan(float x, float y) {
+    public void onTouchUp(float x, float y) {
         if (touchedItem < 0) {
             if (scrollOffset + items[lastItem].offset
                     - items[lastItem].height * .5f
@@ -230,7 +230,7 @@ public class ScrollMenu implements SceneLayer {
     }
 
     @Override
-    public void setBounds(float x, float y, float dx, float dy) {
+    public void onTouchMove(float x, float y, float dx, float dy) {
         if (touchedItem < 0) {
             // A change of drag direction restarts velocity tracking so the fling follows only the
             // latest stroke.

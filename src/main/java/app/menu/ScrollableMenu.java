@@ -103,7 +103,7 @@ public class ScrollableMenu implements SceneLayer {
   }
 
   @Override
-  public void setZoom(float dt) {
+  public void drawFrame(float dt) {
     // States below ACCELERATE follow the finger: DRAG counts drag time, and CHOOSE_ITEM leaves the
     // list still.
     if (state < ACCELERATE) {
@@ -183,7 +183,7 @@ public class ScrollableMenu implements SceneLayer {
   public void update() {}
 
   @Override
-  public void pan(float x, float y) {
+  public void onTouchUp(float x, float y) {
     // A release with no item under the finger ends a drag: it springs back at an end, otherwise it
     // starts a slide.
     if (touchedItem < 0) {
@@ -221,14 +221,14 @@ public class ScrollableMenu implements SceneLayer {
         state = SLIDE;
       }
     } else {
-      // The release goes to the item pressed in moveTo, and the drag logic is skipped.
+      // The release goes to the item pressed in onTouchDown, and the drag logic is skipped.
       menuItems[touchedItem].onClick(); // release on the touched item
       touchedItem = -1;
     }
   }
 
   @Override
-  public void moveTo(float x, float y) {
+  public void onTouchDown(float x, float y) {
     // item hit test
     touchedItem = -1;
     for (int i = firstVisible; i < lastVisible + 1; i++) {
@@ -248,7 +248,7 @@ public class ScrollableMenu implements SceneLayer {
   }
 
   @Override
-  public void setBounds(float x, float y, float dx, float dy) {
+  public void onTouchMove(float x, float y, float dx, float dy) {
     if (touchedItem < 0) {
       // Opposite signs mean the finger turned, so the fling uses only the motion after the turn.
       if (dragDistance * dy < 0.0) {

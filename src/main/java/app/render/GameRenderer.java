@@ -110,23 +110,23 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             @Override
-            public void startGame() {
+            public void share() {
                 activity.handleAction(1);
             }
 
             @Override
-            public void openSettings() {
+            public void showBanner() {
                 activity.handleAction(101);
             }
 
             @Override
-            public void openHome() {
+            public void hideBanner() {
                 activity.handleAction(100);
             }
 
             @Override
-            public void openLevel(int index) {
-                // Level 0 maps to action 3 and level 2 to action 5.
+            public void openPromotedApp(int index) {
+                // Promoted app 0 maps to action 3 and app 2 to action 5.
                 activity.handleAction(index + 3);
             }
         };
@@ -310,10 +310,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if (elapsed < 30f) {
             elapsed += frameTimeMillis;
         }
-        scenes[sceneIndex].setZoom(frameTimeMillis);
+        scenes[sceneIndex].drawFrame(frameTimeMillis);
         if (activeOverlay > -1) {
             // The overlay gets the frame time after the scene, every frame it is active.
-            overlays[activeOverlay].setZoom(frameTimeMillis);
+            overlays[activeOverlay].drawFrame(frameTimeMillis);
         }
     }
 

@@ -114,7 +114,7 @@ public class GameSurfaceView extends GLSurfaceView {
                                 // An overlay index above -1 sends input to that overlay instead of
                                 // the current scene.
                                 SceneLayer layer = index > -1 ? renderer.overlays[index] : renderer.scenes[renderer.sceneIndex];
-                                layer.pan(x, y);
+                                layer.onTouchUp(x, y);
                             }
                         });
                     }
@@ -126,7 +126,7 @@ public class GameSurfaceView extends GLSurfaceView {
                             public void run() {
                                 int index = renderer.activeOverlay;
                                 SceneLayer layer = index > -1 ? renderer.overlays[index] : renderer.scenes[renderer.sceneIndex];
-                                layer.moveTo(x, y);
+                                layer.onTouchDown(x, y);
                             }
                         });
                     }
@@ -142,7 +142,7 @@ public class GameSurfaceView extends GLSurfaceView {
                             public void run() {
                                 int index = renderer.activeOverlay;
                                 SceneLayer layer = index > -1 ? renderer.overlays[index] : renderer.scenes[renderer.sceneIndex];
-                                layer.setBounds(x, y, dx, dy);
+                                layer.onTouchMove(x, y, dx, dy);
                             }
                         });
                     }

@@ -196,38 +196,38 @@ public class SongSelectScene implements SceneLayer {
    }
 
    @Override
-   public void pan(float x, float y) {
+   public void onTouchUp(float x, float y) {
       int current = this.selected;
       if (current > -1) {
          if (current >= this.buttonCount) {
             boolean launch = false;
-            // A spinner release starts the song only once its state has passed 5. Otherwise the
-            // release just clears the selection.
+            // A spinner release opens the promoted app only once its state has passed 5. Otherwise
+            // the release just clears the selection.
             if (this.spinner.state > 5) {
                this.spinner.reset();
                launch = true;
             }
 
             if (launch) {
-               ((GameRenderer.GameListener) this.game.sceneListener).openLevel(this.selectedSong);
+               this.game.sceneListener.openPromotedApp(this.selectedSong);
             }
          } else if (this.buttons[current].release()) {
-            // Read selected again here rather than reusing the earlier copy. Indices 0 and 1 play
-            // a sound and refresh, 2 opens the shop, and 3 starts the selected song.
+            // Read selected again here rather than reusing the earlier copy. Indices 0 and 1 go home
+            // or replay and hide the banner, 2 shares, and 3 opens the promoted app.
             current = this.selected;
             if (current < 2) {
                if (current < 1) {
-                  ((GameRenderer.GameListener) this.game.sceneListener).selectScene(0);
+                  this.game.sceneListener.selectScene(0);
                } else {
-                  ((GameRenderer.GameListener) this.game.sceneListener).selectScene(1);
+                  this.game.sceneListener.selectScene(1);
                }
 
-               ((GameRenderer.GameListener) this.game.sceneListener).openHome();
+               this.game.sceneListener.hideBanner();
             } else if (current < 4) {
                if (current < 3) {
-                  ((GameRenderer.GameListener) this.game.sceneListener).startGame();
+                  this.game.sceneListener.share();
                } else {
-                  ((GameRenderer.GameListener) this.game.sceneListener).openLevel(this.selectedSong);
+                  this.game.sceneListener.openPromotedApp(this.selectedSong);
                }
             }
          }
@@ -255,7 +255,7 @@ public class SongSelectScene implements SceneLayer {
    }
 
    @Override
-   public void setZoom(float frameTime) {
+   public void drawFrame(float frameTime) {
       this.display.drawTile(1, 32, 4, this.projectionMatrix);
       this.particles.update(frameTime);
       this.backdrop.draw();
@@ -291,7 +291,7 @@ public class SongSelectScene implements SceneLayer {
    }
 
    @Override
-   public void moveTo(float x, float y) {
+   public void onTouchDown(float x, float y) {
       // Map screen pixels to view coordinates
       float viewX = ScreenMath.toCentered(this.screenWidth, 2.0F, x, 2.0F) / this.viewScale;
       float viewY = ScreenMath.toCentered(this.viewScale, 2.0F, y, -2.0F) / this.viewScale;
@@ -320,7 +320,7 @@ public class SongSelectScene implements SceneLayer {
    }
 
    @Override
-   public void setBounds(float x, float y, float dx, float dy) {
+   public void onTouchMove(float x, float y, float dx, float dy) {
       int current = this.selected;
       if (current > -1) {
          float viewX = ScreenMath.toCentered(this.screenWidth, 2.0F, x, 2.0F) / this.viewScale;

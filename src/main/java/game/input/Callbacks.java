@@ -6,8 +6,8 @@ package game.input;
 public interface Callbacks {
     void clearOverlay();
     void selectScene(int index);
-    void startGame();
-    void openSettings();
-    void openHome();
-    void openLevel(int index);
+    void share();
+    void showBanner();
+    void hideBanner();
+    void openPromotedApp(int index);
 }

@@ -4,10 +4,10 @@ package game.input;
  * Callbacks for pointer input, with positions given as x and y coordinates.
  */
 public interface PointerListener {
-    void moveTo(float x, float y);
-    void onDrag(float x, float y);
-    void onRelease();
-    void onPress(float x, float y);
+    void onTouchDown(float x, float y);
+    void onTouchUp(float x, float y);
+    void onEnter();
+    void onTouchMove(float x, float y);
     void reset();
-    void setScale(float zoom);
+    void drawFrame(float deltaTime);
 }

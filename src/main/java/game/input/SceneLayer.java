@@ -1,13 +1,13 @@
 package game.input;
 
 /**
- * A layer of the scene that can be moved, panned, zoomed and bounded.
+ * A scene or overlay: it takes the touch events and draws each frame.
  */
 public interface SceneLayer {
-    void moveTo(float x, float y);
+    void onTouchDown(float x, float y);
     void onResume();
-    void pan(float dx, float dy);
-    void setBounds(float x1, float x2, float y1, float y2);
-    void setZoom(float zoom);
+    void onTouchUp(float x, float y);
+    void onTouchMove(float x, float y, float dx, float dy);
+    void drawFrame(float deltaTime);
     void update();
 }

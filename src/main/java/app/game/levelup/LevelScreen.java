@@ -7,7 +7,6 @@ import static app.math.ScreenMath.toCentered;
 import android.opengl.Matrix;
 
 import app.render.GameRenderer;
-import app.render.GameRenderer.GameListener;
 import app.color.Palette;
 import app.data.SongDatabase;
 import app.text.glyph.TextRenderer;
@@ -94,12 +93,12 @@ public class LevelScreen implements SceneLayer {
       buttons[pressedIndex].pressState = 0;
       this.pressedIndex = -1;
     }
-    ((GameListener) listener).openSettings();
+    listener.showBanner();
     phase = 0;
   }
 
   @Override
-  public void moveTo(float x, float y) {
+  public void onTouchDown(float x, float y) {
     if (phase > 0) {
       // x is divided by screenHeight only at the press call, so both axes share height-based
       // units.
@@ -112,20 +111,20 @@ public class LevelScreen implements SceneLayer {
   }
   
   @Override
-  public void pan(float x, float y) {
+  public void onTouchUp(float x, float y) {
     if (pressedIndex > -1) {
       // Only a release that the button reports as valid dismisses the screen and advances. Any
       // release clears pressedIndex.
       if (buttons[pressedIndex].release()) {
-        ((GameListener) listener).clearOverlay();
-        ((GameListener) listener).openHome();
+        listener.clearOverlay();
+        listener.hideBanner();
       }
       pressedIndex = -1;
     }
   }
   
   @Override
-  public void setBounds(float x, float y, float dx, float dy) {
+  public void onTouchMove(float x, float y, float dx, float dy) {
     if (pressedIndex > -1) {
       x = toCentered(screenWidth,2.0F,x,2.0F);
       y = toCentered(screenHeight,2.0F,y,-2.0F)/screenHeight;
@@ -142,7 +141,7 @@ public class LevelScreen implements SceneLayer {
   }
 
   @Override
-  public void setZoom(float delta) {
+  public void drawFrame(float delta) {
     // The panel eases in over 90 degrees at 320 deg/s, about 0.28 s, from yRange[0] to 0. Touches
     // are accepted only in phase 1.
     if (phase < 1) {

@@ -7,7 +7,6 @@ import app.game.widget.PressButton;
 import app.gl.GlUtils;
 import app.math.ScreenMath;
 import app.render.GameRenderer;
-import app.render.GameRenderer.GameListener;
 import app.render2.SpriteRenderer;
 import app.text.glyph.GlyphLayout;
 import app.text.glyph.TextRenderer;
@@ -88,10 +87,10 @@ public class LevelUpScreen implements SceneLayer
 
 
     @Override
-    public void setZoom(float delta)
+    public void drawFrame(float delta)
     {
         // State 0 runs the slide-in; once angle reaches 90 degrees, state 1 holds the panel still
-        // and enables touch in moveTo.
+        // and enables touch in onTouchDown.
         if (animationState < 1)
         {
             // At 320 degrees per unit of delta, the slide takes 90/320, about 0.28 time units.
@@ -200,7 +199,7 @@ public class LevelUpScreen implements SceneLayer
             selectedIndex = -1;
         }
 
-        ((GameListener) this.context.sceneListener).openSettings();
+        this.context.sceneListener.showBanner();
         this.context.audio.playEffect(6);
 
         // Initialize particle system
@@ -230,7 +229,7 @@ public class LevelUpScreen implements SceneLayer
 
 
     @Override
-    public void moveTo(float x, float y)
+    public void onTouchDown(float x, float y)
     {
         if (this.animationState > 0)
         {
@@ -245,7 +244,7 @@ public class LevelUpScreen implements SceneLayer
 
 
     @Override
-    public void pan(float dx, float dy)
+    public void onTouchUp(float x, float y)
     {
         if (this.selectedIndex > -1)
         {
@@ -253,8 +252,8 @@ public class LevelUpScreen implements SceneLayer
             // drag that slid off the button cancels them.
             if (buttons[this.selectedIndex].release())
             {
-                ((GameListener) this.context.sceneListener).clearOverlay();
-                ((GameListener) this.context.sceneListener).openHome();
+                this.context.sceneListener.clearOverlay();
+                this.context.sceneListener.hideBanner();
             }
             selectedIndex = -1;
         }
@@ -262,14 +261,14 @@ public class LevelUpScreen implements SceneLayer
 
 
     @Override
-    public void setBounds(float sx, float sy, float ex, float ey)
+    public void onTouchMove(float x, float y, float dx, float dy)
     {
         if (selectedIndex > -1)
         {
             // Tracks the drag, letting the button release its pressed state when the finger leaves
             // its bounds.
-            float rx = ScreenMath.toCentered(screenWidth, 2f, sx, 2f) / screenHeight;
-            float ry = ScreenMath.toCentered(screenHeight, 2f, sy, -2f) / screenHeight;
+            float rx = ScreenMath.toCentered(screenWidth, 2f, x, 2f) / screenHeight;
+            float ry = ScreenMath.toCentered(screenHeight, 2f, y, -2f) / screenHeight;
             buttons[selectedIndex].move(rx, ry);
         }
     }

@@ -10,7 +10,6 @@ import static app.math.ScreenMath.toCentered;
 import android.opengl.Matrix;
 
 import app.render.GameRenderer;
-import app.render.GameRenderer.GameListener;
 import app.color.Palette;
 import app.data.SongDatabase;
 import app.text.glyph.TextRenderer;
@@ -186,11 +185,11 @@ public class MainMenuScreen implements SceneLayer {
     // State 0 restarts the bounce, and update has already reset angle and both Y offsets.
     state = 0;
     sound.playEffect(4);
-    ((GameListener) listener).openSettings();
+    listener.showBanner();
   }
   
   @Override
-  public void moveTo(float x, float y) {
+  public void onTouchDown(float x, float y) {
    // Touches are ignored until the slide-in has finished (state 2). x and y become view units
    // scaled by screen height, with y flipped so up is positive, and they share the space of the
    // button positions.
@@ -214,14 +213,14 @@ public class MainMenuScreen implements SceneLayer {
   }
   
   @Override
-  public void pan(float x, float y) {
+  public void onTouchUp(float x, float y) {
     // selected is -1 when no touch is active. Values below tileCount index songTiles, and
     // tileCount itself means the song title.
     if (selected > -1) {
       boolean perform = false;
       if (selected < tileCount) {
         ImageButton tile = songTiles[selected];
-        // An action fires only while the tile is still pressed. setBounds clears pressed once the
+        // An action fires only while the tile is still pressed. onTouchMove clears pressed once the
         // finger leaves the tile, which cancels the action on release.
         if (tile.pressed > 0) {
           tile.pressed = 0;
@@ -230,13 +229,13 @@ public class MainMenuScreen implements SceneLayer {
         if (perform) {
           // Tile 0 selects mode 1 and every other tile selects mode 0.
           if (selected < 1) {
-            ((GameListener) listener).selectScene(1);
+            listener.selectScene(1);
           } else {
-            ((GameListener) listener).selectScene(0);
+            listener.selectScene(0);
           }
           sound.playEffect(4);
-          ((GameListener) listener).clearOverlay();
-          ((GameListener) listener).openHome();
+          listener.clearOverlay();
+          listener.hideBanner();
         }
       } else {
         // The title fires only when its own state has moved past 5, and reset() then returns it to
@@ -246,7 +245,7 @@ public class MainMenuScreen implements SceneLayer {
           perform = true;
         }
         if (perform) {
-          ((GameListener) listener).openLevel(currentSong);
+          listener.openPromotedApp(currentSong);
         }
       }
       // Clearing the selection on every release keeps a stale index from reaching the next touch.
@@ -255,7 +254,7 @@ public class MainMenuScreen implements SceneLayer {
   }
   
   @Override
-  public void setBounds(float x, float y, float dx, float dy) {
+  public void onTouchMove(float x, float y, float dx, float dy) {
     if (selected > -1) {
       x = toCentered(screenWidth,2.0F,x,2.0F)/screenHeight;
       y = toCentered(screenHeight,2.0F,y,-2.0F)/screenHeight;
@@ -290,7 +289,7 @@ public class MainMenuScreen implements SceneLayer {
   }
   
   @Override
-  public void setZoom(float delta) {
+  public void drawFrame(float delta) {
     // Phase 0 moves angle through 0..180 at 450 deg/s, so bounceY = 0.5 + 0.05*sin rises and
     // returns in about 0.4 s. Phase 1 reuses angle from 0 and sin-eases slideY from yRange[0] to
     // yRange[1] over 90 degrees, about 0.36 s.

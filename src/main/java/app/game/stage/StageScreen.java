@@ -46,52 +46,52 @@ public class StageScreen implements SceneLayer {
 
    // Pixel coordinates are converted to GL space, both axes scaled by the screen height.
    @Override
-   public void moveTo(float x, float y) {
+   public void onTouchDown(float x, float y) {
       float scaledX = (x - (float)this.screenWidth / 2.0F) * 2.0F;
       float glY = (y - (float)this.screenHeight / 2.0F) * -2.0F / (float)this.screenHeight;
       float glX = scaledX / (float)this.screenHeight;
-      this.states[this.currentIndex].moveTo(glX, glY);
+      this.states[this.currentIndex].onTouchDown(glX, glY);
    }
 
    @Override
    public void onResume() {}
 
    @Override
-   public void pan(float x, float y) {
+   public void onTouchUp(float x, float y) {
       float scaledX = (x - (float)this.screenWidth / 2.0F) * 2.0F;
       float glY = (y - (float)this.screenHeight / 2.0F) * -2.0F / (float)this.screenHeight;
       float glX = scaledX / (float)this.screenHeight;
-      this.states[this.currentIndex].onDrag(glX, glY);
+      this.states[this.currentIndex].onTouchUp(glX, glY);
    }
 
    @Override
-   public void setBounds(float x, float y, float x2, float y2) {
+   public void onTouchMove(float x, float y, float dx, float dy) {
       float scaledX = (x - (float)this.screenWidth / 2.0F) * 2.0F;
       float glY = (y - (float)this.screenHeight / 2.0F) * -2.0F / (float)this.screenHeight;
       float glX = scaledX / (float)this.screenHeight;
-      this.states[this.currentIndex].onPress(glX, glY);
+      this.states[this.currentIndex].onTouchMove(glX, glY);
    }
 
    @Override
-   public void setZoom(float deltaTime) {
+   public void drawFrame(float deltaTime) {
       // The tile index targetFrames is rerolled on every update, so the background tile varies per
       // round.
       this.renderer.drawTile(1, this.targetFrames, 4, this.baseMatrix);
-      this.states[this.currentIndex].setScale(deltaTime);
+      this.states[this.currentIndex].drawFrame(deltaTime);
       this.scoreKeeper.scoreLabel.draw(this.scoreKeeper.baseMatrix);
    }
 
    // Cycle to next screen state (track ↔ note game)
    public void toggleState() {
       // There are only two states, so any nonzero index goes back to 0. The state being entered
-      // gets onRelease.
+      // gets onEnter.
       if(this.currentIndex > 0) {
          this.currentIndex = 0;
       } else {
          this.currentIndex = 1;
       }
 
-      this.states[this.currentIndex].onRelease();
+      this.states[this.currentIndex].onEnter();
    }
 
    @Override

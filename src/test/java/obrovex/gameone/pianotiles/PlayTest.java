@@ -281,9 +281,9 @@ public class PlayTest {
     public void aNewBonusRoundReleasesTheLastOnesMusic() {
         start();
         NoteScreen bonus = (NoteScreen) stage.states[1];
-        host.onGlThread(bonus::onRelease);
+        host.onGlThread(bonus::onEnter);
         MediaPlayer first = host.renderer.audio.music;
-        host.onGlThread(bonus::onRelease);
+        host.onGlThread(bonus::onEnter);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
@@ -293,10 +293,10 @@ public class PlayTest {
         NoteScreen bonus = (NoteScreen) stage.states[1];
         host.onGlThread(bonus::reset);
         Note note = bonus.notes[0];
-        host.onGlThread(() -> bonus.moveTo(note.positionX, note.positionY + .3f));
+        host.onGlThread(() -> bonus.onTouchDown(note.positionX, note.positionY + .3f));
         assertEquals(0, stage.hud.particleCount);
-        host.onGlThread(() -> bonus.moveTo(note.positionX, note.positionY));
-        host.onGlThread(() -> bonus.moveTo(note.positionX, note.positionY));
+        host.onGlThread(() -> bonus.onTouchDown(note.positionX, note.positionY));
+        host.onGlThread(() -> bonus.onTouchDown(note.positionX, note.positionY));
         assertEquals(1, stage.hud.particleCount);
     }
 }
