@@ -31,13 +31,13 @@ public class HudLayer
 		
 		this.startX = -0.86f;
 		this.width = 0.07f;
-		// lineY depends on config.alpha. For example, with alpha 1.0 it is -0.9 + 0.035 = -0.865.
-		lineY = (config.alpha * -0.9f) + 0.035f;
+		// lineY depends on config.aspectRatio. For example, with aspectRatio 1.0 it is -0.9 + 0.035 = -0.865.
+		lineY = (config.aspectRatio * -0.9f) + 0.035f;
 		endY = -0.8096f;
 		lowY = -0.93f;
-		// The shadow quad is twice config.alpha wide and 0.28 high, and its last argument is
+		// The shadow quad is twice config.aspectRatio wide and 0.28 high, and its last argument is
 		// startX.
-		shadowBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(config.alpha * 2.0f, 0.28f, 0.0f, startX));
+		shadowBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(config.aspectRatio * 2.0f, 0.28f, 0.0f, startX));
 		frameBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(width, width, lineY, endY));
 		// This quad shares lineY and width with the frame but ends at lowY instead of endY.
 		highlightBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(width, 0.079607844f, lineY, lowY));

@@ -24,7 +24,7 @@ public class Note {
       this.renderer = context.matrices;
       this.baseMatrix = this.renderer.tempMatrix;
       this.matrix = this.renderer.tempMatrix2;
-      this.size = this.renderer.alpha;
+      this.size = this.renderer.aspectRatio;
       this.halfSize = this.size * 0.5F;
    }
 

@@ -34,7 +34,7 @@ public class NoteScreen implements PointerListener {
 
    public NoteScreen(GameRenderer context, StageScreen screen) {
       this.context = context;
-      this.noteSize = this.context.matrices.alpha;
+      this.noteSize = this.context.matrices.aspectRatio;
       this.random = this.context.random;
       this.screen = screen;
       this.grid = this.screen.grid;

@@ -50,7 +50,7 @@ public class ScoreRenderer {
 		timing = canvas.matrices;
 		beatCoords = timing.tempMatrix;
 		beatWidths = timing.tempMatrix2;
-		beatSpacing = timing.alpha;
+		beatSpacing = timing.aspectRatio;
 		random = canvas.random;
 		layout = canvas.audio;
 

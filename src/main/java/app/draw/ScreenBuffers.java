@@ -36,11 +36,11 @@ public class ScreenBuffers
 		this.config = r.matrices;
 		this.colors = r.matrices.tempMatrix;
 		this.points = r.matrices.tempMatrix2;
-		this.size = r.matrices.alpha;
+		this.size = r.matrices.aspectRatio;
 		this.random = r.random;
 
 		halfSize = size * 0.5f;
-		// The first circle's radius is half of the shared size value (matrices.alpha).
+		// The first circle's radius is half of the shared size value (matrices.aspectRatio).
 		vertexBuffer = GlUtils.createFloatBuffer(GlUtils.createRectangle(halfSize, 0.5f));
 
 		// The inner circle is 90% of the outer radius, and its second argument scales with it by

@@ -49,7 +49,7 @@ public class TrackScreen implements PointerListener {
 
     public TrackScreen(GameRenderer surface, StageScreen controller) {
 		context = surface;
-		laneWidth = context.matrices.alpha;
+		laneWidth = context.matrices.aspectRatio;
 		this.controller = controller;
 
 		clock = controller.grid;

@@ -19,7 +19,7 @@ public class Backdrop {
         this.renderer = game.matrices;
         baseMatrix = game.matrices.tempMatrix;
         rotatedMatrix = game.matrices.tempMatrix2;
-        float sq = 1.f * game.matrices.alpha;
+        float sq = game.matrices.aspectRatio;
         vertexBuffer = GlUtils.createFloatBuffer(GlUtils.createRectangle(sq, sq));
     }
 

@@ -50,9 +50,9 @@ public class MenuScreen implements SceneLayer {
         baseMatrix = game.matrices.tempMatrix;
         screenWidth = game.matrices.pixelWidth;
         screenHeight = game.matrices.pixelHeight;
-        panelWidth = game.matrices.drawCount;
-        panelHeight = game.matrices.bufferCount;
-        panelOffsetY = game.matrices.mode;
+        panelWidth = game.matrices.panelWidth;
+        panelHeight = game.matrices.panelHeight;
+        panelOffsetY = game.matrices.panelOffsetY;
         navigator = game.audio;
         storage = game.resources;
         listener = game.sceneListener;
@@ -63,7 +63,7 @@ public class MenuScreen implements SceneLayer {
         songLabel = new TextRenderer(renderer, game.effectsB);
 
         toggleButtons = new PressButton[1];
-        float wt = 1.f * renderer.alpha;
+        float wt = renderer.aspectRatio;
         float defY = -1f;
         float bh = .4f * wt;
         float ht = bh * .5f + defY;
@@ -84,12 +84,12 @@ public class MenuScreen implements SceneLayer {
             game.resources.songs = null;
         }
         menuButtons = new PressButton[4];
-        float w = .285f * renderer.alpha;
-        float h = .285f * renderer.alpha;
+        float w = .285f * renderer.aspectRatio;
+        float h = .285f * renderer.aspectRatio;
 
-        // Four evenly spaced x centres across the full width 2*alpha for the bar buttons and their
+        // Four evenly spaced x centres across the full width 2*aspectRatio for the bar buttons and their
         // labels.
-        float[] padX = GlUtils.spaceEvenly(2.f * renderer.alpha, w, 4);
+        float[] padX = GlUtils.spaceEvenly(2.f * renderer.aspectRatio, w, 4);
 
         // The outer buttons sit slightly lower than the middle two.
         float[] padY = new float[]{ht + h * .1f, ht + h * .2f, ht + h * .2f, ht + h * .1f};

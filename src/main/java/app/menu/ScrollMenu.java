@@ -26,7 +26,7 @@ public class ScrollMenu implements SceneLayer {
         baseMatrix = renderer.spriteMatrix;
         matrix = renderer.mvpMatrix;
 
-        float w = 2.f * renderer.opacity;
+        float w = 2.f * renderer.panelAspectRatio;
         // Rows keep a 554:102 aspect of the full width.
         float h = 102.f * w / 554;
 

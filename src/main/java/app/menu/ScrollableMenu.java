@@ -57,7 +57,7 @@ public class ScrollableMenu implements SceneLayer {
 
     // create one item per level row
     menuItems = new LevelItem[itemCount];
-    float width = 2.0f * renderer.opacity;
+    float width = 2.0f * renderer.panelAspectRatio;
     // The row is a 512:128 strip, so height is a quarter of width.
     float height = width * 128f / 512f;
     for (int i = firstVisible; i < itemCount; i++) {

@@ -150,28 +150,28 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             // from -1 to 1.
             final float ratio = (float) width / height;
             // соотношение сторон
-            matrices.alpha = ratio;
+            matrices.aspectRatio = ratio;
             final float left = -ratio;
             // настройка матрицы проекции
-            Matrix.orthoM(matrices.viewMatrix, 0, left, ratio, -1f, 1f, 1f, 1000f);
+            Matrix.orthoM(matrices.projectionMatrix, 0, left, ratio, -1f, 1f, 1f, 1000f);
             // расчёт сдвигаемой матрицы вида
             Matrix.setIdentityM(matrices.mvpMatrix, 0);
-            // mvpMatrix was just set to identity, so translationMatrix becomes modelMatrix (set in
+            // mvpMatrix was just set to identity, so translationMatrix becomes viewMatrix (set in
             // onSurfaceCreated), and tempMatrix is the projection times that view.
-            Matrix.multiplyMM(matrices.translationMatrix, 0, matrices.modelMatrix, 0, matrices.mvpMatrix, 0);
-            Matrix.multiplyMM(matrices.tempMatrix, 0, matrices.viewMatrix, 0, matrices.translationMatrix, 0);
-            Matrix.frustumM(matrices.scaleMatrix, 0, left, ratio, -1f, 1f, 1f, 1000f);
-            matrices.drawCount = width;
+            Matrix.multiplyMM(matrices.translationMatrix, 0, matrices.viewMatrix, 0, matrices.mvpMatrix, 0);
+            Matrix.multiplyMM(matrices.tempMatrix, 0, matrices.projectionMatrix, 0, matrices.translationMatrix, 0);
+            Matrix.frustumM(matrices.perspectiveMatrix, 0, left, ratio, -1f, 1f, 1f, 1000f);
+            matrices.panelWidth = width;
             // These are integer percentages of the height: 1920 gives 1344 here and 230 on the
             // next line.
-            matrices.bufferCount = 70 * height / 100;
-            matrices.mode = 12 * height / 100;
+            matrices.panelHeight = 70 * height / 100;
+            matrices.panelOffsetY = 12 * height / 100;
             // расчёт фоновой матрицы
-            final float factor = width / (float) matrices.bufferCount;
-            matrices.opacity = factor;
+            final float factor = width / (float) matrices.panelHeight;
+            matrices.panelAspectRatio = factor;
             Matrix.orthoM(matrices.backgroundMatrix, 0, -factor, factor, -1f, 1f, 1f, 1000f);
             Matrix.setIdentityM(matrices.mvpMatrix, 0);
-            Matrix.multiplyMM(matrices.translationMatrix, 0, matrices.modelMatrix, 0, matrices.mvpMatrix, 0);
+            Matrix.multiplyMM(matrices.translationMatrix, 0, matrices.viewMatrix, 0, matrices.mvpMatrix, 0);
             Matrix.multiplyMM(matrices.spriteMatrix, 0, matrices.backgroundMatrix, 0, matrices.translationMatrix, 0);
             // буферы для расчёта позиций
             matrices.positionBuffers[0] = GlUtils.createFloatBuffer(GlUtils.createRectangle(1f, 1f));
@@ -256,8 +256,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glEnable(GLES20.GL_BLEND);
         // The main camera sits at z = 5 looking toward -z. The second one is raised 2.5 on y with
         // the same target.
-        Matrix.setLookAtM(matrices.modelMatrix, 0, 0f, 0f, 5f, 0f, 0f, -5f, 0f, 1f, 0f);
-        Matrix.setLookAtM(matrices.rotationMatrix, 0, 0f, 2.5f, 5f, 0f, 0f, -5f, 0f, 1f, 0f);
+        Matrix.setLookAtM(matrices.viewMatrix, 0, 0f, 0f, 5f, 0f, 0f, -5f, 0f, 1f, 0f);
+        Matrix.setLookAtM(matrices.raisedViewMatrix, 0, 0f, 2.5f, 5f, 0f, 0f, -5f, 0f, 1f, 0f);
         // шейдерные программы
         ShaderPrograms shaders = matrices.shaderPrograms;
         int vertexShader = GlUtils.compileShader(GLES20.GL_VERTEX_SHADER, shaders.vertexShaders[0]);

@@ -37,8 +37,8 @@ public class SpriteRenderer {
     public int mvpMatrixLocation, textureLocation, positionLocation, texCoordLocation, lightIntensityLocation, colorLocation;
 
     /**
-     * Holds a shared vertexBuffer and texBuffer that drawBatch reads as positions and RGBA
-     * colours; the name of the second buffer does not match that use.
+     * Holds a shared vertexBuffer and colorBuffer that drawBatch reads as positions and RGBA
+     * colours.
      */
     public final GlyphTable quadBuffers;
 
@@ -48,10 +48,10 @@ public class SpriteRenderer {
      * first call skips the switch and the cached locations stay unset.
      */
     public int currentProgram, currentTexture, pixelWidth, pixelHeight;
-    public float alpha, opacity;
-    public int mode;
-    public int drawCount;
-    public int bufferCount;
+    public float aspectRatio, panelAspectRatio;
+    public int panelOffsetY;
+    public int panelWidth;
+    public int panelHeight;
     /**
      * Six vertices make two triangles, which is one quad. Every fixed draw call uses this count,
      * so position and texcoord buffers passed to drawSprite, drawTile, drawBuffer and drawMesh
@@ -66,11 +66,11 @@ public class SpriteRenderer {
     public final FloatBuffer[] positionBuffers, texCoordBuffers;
 
     // Matrices.
-    public final float[] modelMatrix = new float[16];
     public final float[] viewMatrix = new float[16];
+    public final float[] projectionMatrix = new float[16];
     public final float[] tempMatrix = new float[16];
-    public final float[] rotationMatrix = new float[16];
-    public final float[] scaleMatrix = new float[16];
+    public final float[] raisedViewMatrix = new float[16];
+    public final float[] perspectiveMatrix = new float[16];
     public final float[] translationMatrix = new float[16];
     public final float[] mvpMatrix = new float[16];
     public final float[] tempMatrix2 = new float[16];
@@ -383,8 +383,8 @@ public class SpriteRenderer {
         GLES20.glEnableVertexAttribArray(this.positionLocation);
 
         // pass RGBA color data.
-        this.quadBuffers.texBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.colorLocation, 4, GLES20.GL_FLOAT, false, 0, this.quadBuffers.texBuffer);
+        this.quadBuffers.colorBuffer.position(0);
+        GLES20.glVertexAttribPointer(this.colorLocation, 4, GLES20.GL_FLOAT, false, 0, this.quadBuffers.colorBuffer);
         GLES20.glEnableVertexAttribArray(this.colorLocation);
 
         // Works on a copy so the caller's matrix is not changed by the translations below.

@@ -66,7 +66,7 @@ public class SongSelectScene implements SceneLayer {
       this.backdrop = game.scoreBar;
       this.statBars = game.tiles;
       this.particles = new Spinner(game);
-      float unit = this.display.alpha;
+      float unit = this.display.aspectRatio;
       float titleHeight = unit * 0.56F;
       // The title strip is centred so that its bottom edge sits at -1, the bottom of the view.
       float titleY = titleHeight * 0.5F + -1.0F;
@@ -156,7 +156,7 @@ public class SongSelectScene implements SceneLayer {
       // The "currentSong" preference must be present here. A null value would fail on the length
       // call below.
       String songName = this.gameData.prefs.getString("currentSong", null);
-      float labelSize = this.display.alpha * 0.16F;
+      float labelSize = this.display.aspectRatio * 0.16F;
       // Shrink long song titles
       if (songName.length() > 16) {
          // Each character past 16 adds 1.25% to the divisor. For example, a 24-character title
@@ -165,11 +165,11 @@ public class SongSelectScene implements SceneLayer {
       }
 
       this.songLabel.setText(this.gameData.prefs.getString("currentSong", null), Palette.white, 0.0F, 0.74F, labelSize, true);
-      this.scoreLabel.setText(String.valueOf(this.gameData.index), Palette.white, 0.0F, 0.15F, this.display.alpha * 0.42F, true);
+      this.scoreLabel.setText(String.valueOf(this.gameData.index), Palette.white, 0.0F, 0.15F, this.display.aspectRatio * 0.42F, true);
       TextRenderer best = this.bestLabel;
       StringBuilder builder = new StringBuilder("Best ");
       SongDatabase data = this.gameData;
-      best.setText(builder.append(String.valueOf(data.getBestScore(data.prefs.getString("currentSong", null)))).toString(), Palette.white, 0.0F, -0.05F, this.display.alpha * 0.12F, true);
+      best.setText(builder.append(String.valueOf(data.getBestScore(data.prefs.getString("currentSong", null)))).toString(), Palette.white, 0.0F, -0.05F, this.display.aspectRatio * 0.12F, true);
       int current = this.selected;
       // This drops any touch still held when the scene updates, releasing the button or resetting
       // the spinner.

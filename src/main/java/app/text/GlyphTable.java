@@ -13,7 +13,7 @@ public class GlyphTable
 	public final int[] starts; // first vertex of each digit
 	public final float[] spacings; // letter advance
 	public final FloatBuffer vertexBuffer;
-	public final FloatBuffer texBuffer;
+	public final FloatBuffer colorBuffer;
 	
 	public GlyphTable()
 	{
@@ -136,6 +136,6 @@ public class GlyphTable
 		// This range ends at 612 + 30 = 642, the last vertex of digit 9.
 		Palette.fillColors(color, white, 612, 30);
 
-		this.texBuffer = GlUtils.createFloatBuffer(color);
+		this.colorBuffer = GlUtils.createFloatBuffer(color);
 	}
 }

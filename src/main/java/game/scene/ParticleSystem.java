@@ -40,7 +40,7 @@ public class ParticleSystem {
 		config = engine.matrices;
 		gravity = config.tempMatrix;
 		speeds = config.tempMatrix2;
-		damping = config.alpha;
+		damping = config.aspectRatio;
 		random = engine.random;
 		// Particles draw only from these seven frame ids.
 		frames = new int[] {75, 76, 77, 78, 79, 80, 81};

@@ -27,7 +27,7 @@ public class Spinner {
 		baseMatrix = config.tempMatrix;
 		matrix = config.tempMatrix2;
 		
-		float size = 1.2F * config.alpha;
+		float size = 1.2F * config.aspectRatio;
 		float[] vertices = GlUtils.createOffsetRectangle(size, 2.3F, 0.0F, -1.15F);
 		float[] texCoords = GlUtils.createAtlasTexCoords(1024.0F, 1024.0F, 21.0F, 9.0F, 316.0F, 683.0F);
 		
@@ -43,7 +43,7 @@ public class Spinner {
 		rightBuffer = GlUtils.createFloatBuffer(vertices);
 		rightTexCoords = GlUtils.createFloatBuffer(texCoords);
 		
-		offsetX = -config.alpha - 0.1F * size;
+		offsetX = -config.aspectRatio - 0.1F * size;
 		offsetY = 1.23F;
 	}
 

@@ -19,7 +19,7 @@ public class Swing {
 
 	public Swing(GameRenderer engine) {
 		this.config = engine.matrices;
-		this.range = this.config.alpha;
+		this.range = this.config.aspectRatio;
 		this.speeds = this.config.tempMatrix;
 		this.sizes = this.config.tempMatrix2;
 		this.halfRange = 0.5F * this.range;

@@ -55,7 +55,7 @@ public class LevelScreen implements SceneLayer {
     this.sound = display.audio;
 
     this.size = new float[2];
-    this.size[0] = renderer.alpha*1.8F;
+    this.size[0] = renderer.aspectRatio*1.8F;
     // The panel keeps a 316x310 aspect ratio.
     this.size[1] = size[0]*310.0F/316.0F;
     // yRange[0] puts the panel fully below the bottom edge at -1. The visible position is centered

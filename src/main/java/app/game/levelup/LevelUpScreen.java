@@ -56,9 +56,9 @@ public class LevelUpScreen implements SceneLayer
         this.screenHeight = renderer.pixelHeight;
         this.viewMatrix = renderer.tempMatrix;
         this.projectionMatrix = renderer.tempMatrix2;
-        // Panel width and height in GL units; the height is the width times 310/316, so with alpha
+        // Panel width and height in GL units; the height is the width times 310/316, so with aspectRatio
         // 1 that is 1.9 by about 1.864.
-        this.size = new float[] { renderer.alpha * 1.9f, 1.9f * renderer.alpha * 310f/ 316f };
+        this.size = new float[] { renderer.aspectRatio * 1.9f, 1.9f * renderer.aspectRatio * 310f/ 316f };
         // Slide range for offsetY: it starts one half panel height below -1, which puts the panel
         // fully off screen, and ends at 0 (centred).
         this.bounds = new float[] { -1f - size[1] * 0.5f, 0f };

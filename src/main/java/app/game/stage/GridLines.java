@@ -23,11 +23,11 @@ public class GridLines {
       this.baseMatrix = this.renderer.tempMatrix;
       float[] vertices = new float[12];
 
-      // Three vertical lines at x = -0.5, 0 and 0.5 times alpha, running from y = 1 to y = -1.
+      // Three vertical lines at x = -0.5, 0 and 0.5 times aspectRatio, running from y = 1 to y = -1.
       // Each line takes two vertices of two floats, giving 12 floats.
       for(int line = 0; line < 3; line++) {
          int offset = line * 4;
-         vertices[offset + 0] = this.renderer.alpha * (-0.5F + line * 0.5F);
+         vertices[offset + 0] = this.renderer.aspectRatio * (-0.5F + line * 0.5F);
          vertices[offset + 1] = 1.0F;
          vertices[offset + 2] = vertices[offset + 0];
          vertices[offset + 3] = -1.0F;

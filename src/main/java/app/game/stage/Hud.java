@@ -45,9 +45,9 @@ public class Hud {
       this.baseMatrix = this.renderer.tempMatrix;
       this.matrix = this.renderer.tempMatrix2;
       this.preferenceStore = context.resources;
-      // Ring size follows renderer.alpha, the same factor that sets lane widths, so the HUD scales
+      // Ring size follows renderer.aspectRatio, the same factor that sets lane widths, so the HUD scales
       // with the lanes. Particles use a ring 1.5 times larger.
-      float ringSize = this.renderer.alpha * 0.16F;
+      float ringSize = this.renderer.aspectRatio * 0.16F;
       float[] smallRing = GlUtils.createRectangle(ringSize, ringSize);
       this.smallRingBuffer = GlUtils.createFloatBuffer(smallRing);
       float largeRingSize = ringSize * 1.5F;
@@ -55,10 +55,10 @@ public class Hud {
       this.largeRingBuffer = GlUtils.createFloatBuffer(largeRing);
       // The counters sit at 0.995 minus half a ring, so each ring's top edge is just under the top
       // of the screen at y = 1.
-      this.leftPos = new float[]{-0.65F * this.renderer.alpha, 0.995F - ringSize * 0.5F};
+      this.leftPos = new float[]{-0.65F * this.renderer.aspectRatio, 0.995F - ringSize * 0.5F};
       float labelY = this.leftPos[1];
       this.centerPos = new float[]{0.0F, labelY};
-      float rightX = this.renderer.alpha * 0.65F;
+      float rightX = this.renderer.aspectRatio * 0.65F;
       this.rightPos = new float[]{rightX, labelY};
       this.heartLabel = new TextRenderer(this.renderer, context.effectsB);
       this.musicLabel = new TextRenderer(this.renderer, context.effectsB);
