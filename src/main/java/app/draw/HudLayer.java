@@ -44,7 +44,7 @@ public class HudLayer
 
 		// Both buttons are built from the same SpriteRenderer and effect source, so state held
 		// there is shared between them.
-		upButton = new TextRenderer(config, r.effectsB);
-		downButton = new TextRenderer(config, r.effectsB);
+		upButton = new TextRenderer(config, r.smallFont);
+		downButton = new TextRenderer(config, r.smallFont);
 	}
 }

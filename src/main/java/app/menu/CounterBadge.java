@@ -8,8 +8,8 @@ import app.gl.GlUtils;
 import java.nio.FloatBuffer;
 
 public class CounterBadge {
-    private final FloatBuffer bodyBuffer, lightBuffer, shadowBuffer;
-    public int bodyCount, bodyOffset, lightCount, lightOffset;
+    private final FloatBuffer bodyBuffer, iconBuffer, shadowBuffer;
+    public int bodyTexture, bodySprite, iconTexture, iconSprite;
     private final TextRenderer label;
     private final float labelSize, x, y;
     private final SpriteRenderer renderer;
@@ -26,10 +26,10 @@ public class CounterBadge {
         bodyBuffer = GlUtils.createFloatBuffer(
                 GlUtils.createOffsetRectangle(width, height, centerX, centerY));
 
-        // The light sprite is square at 1.25 times the badge height, centred 40% of the width left
+        // The icon is square at 1.25 times the badge height, centred 40% of the width left
         // of centre.
         float size = 1.25f * height;
-        lightBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(size, size,
+        iconBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(size, size,
                 centerX - .4f * width, centerY));
 
         label = new TextRenderer(renderer, fontB);
@@ -41,12 +41,12 @@ public class CounterBadge {
     }
 
     /**
-     * Draw order matters: body first, then light and shadow, then the label last so text stays on
+     * Draw order matters: body first, then icon and shadow, then the label last so text stays on
      * top.
      */
     public void draw(float[] vp) {
-        renderer.drawBuffer(bodyBuffer, bodyOffset, bodyCount, vp);
-        renderer.drawBuffer(lightBuffer, lightOffset, lightCount, vp);
+        renderer.drawBuffer(bodyBuffer, bodySprite, bodyTexture, vp);
+        renderer.drawBuffer(iconBuffer, iconSprite, iconTexture, vp);
         renderer.drawBuffer(shadowBuffer, 13, 3, vp);
         label.draw(vp);
     }

@@ -53,9 +53,9 @@ public class LevelItem  extends MenuItem {
 
     vertexBuffer = GlUtils.createFloatBuffer(GlUtils.createRectangle(width, height));
 
-    titleLabel = new TextRenderer(renderer, activity.effectsB);
-    subtitleLabel = new TextRenderer(renderer, activity.effectsB);
-    hintLabel = new TextRenderer(renderer, activity.effectsA);
+    titleLabel = new TextRenderer(renderer, activity.smallFont);
+    subtitleLabel = new TextRenderer(renderer, activity.smallFont);
+    hintLabel = new TextRenderer(renderer, activity.standardFont);
 
     titleLabel.setText(levelInfo.get(0), Palette.white, -0.45f * width,
         0.32f * height, height * 0.225f, false);
@@ -76,7 +76,7 @@ public class LevelItem  extends MenuItem {
     if (levelInfo.get(4).length() > 0 && Integer.parseInt(levelInfo.get(4)) > 
         storage.prefs.getInt("level", 0)) {
 
-      lockLabel = new TextRenderer(renderer, activity.effectsB);
+      lockLabel = new TextRenderer(renderer, activity.smallFont);
       lockLabel.setText("level " + levelInfo.get(4) + " required", 
           Palette.orange, position[0], position[1], height * 0.22f, true);
       button.textureIds = new int[] {7, 7}; // locked
@@ -94,7 +94,7 @@ public class LevelItem  extends MenuItem {
         // Price columns 5 to 7 map to button images 18 to 20.
         int buttonId = priceId + 18 - 5;
         button.textureIds = new int[] {buttonId, buttonId}; // pay button
-        lockLabel = new TextRenderer(renderer, activity.effectsB);
+        lockLabel = new TextRenderer(renderer, activity.smallFont);
         lockLabel.setText(levelInfo.get(priceId), Palette.white, 
             position[0] + size[0] * 0.2f, position[1], 
             height * 0.22f, true);

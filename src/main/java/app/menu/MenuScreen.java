@@ -57,10 +57,10 @@ public class MenuScreen implements SceneLayer {
         storage = game.resources;
         listener = game.sceneListener;
         hud = game.scoreBar;
-        badges = game.tiles;
+        badges = game.badges;
         timer = new Spinner(game);
         backdrop = new Backdrop(game);
-        songLabel = new TextRenderer(renderer, game.effectsB);
+        songLabel = new TextRenderer(renderer, game.smallFont);
 
         toggleButtons = new PressButton[1];
         float wt = renderer.aspectRatio;
@@ -99,14 +99,14 @@ public class MenuScreen implements SceneLayer {
                     new float[]{padX[i], padY[i]}, new int[]{(i + 1), (i + 1)}, 3, 1.2f);
         }
         menuButtons[2].listener = navigator; menuButtons[2].pendingId = 0;
-        homeLabel = new TextRenderer(renderer, game.effectsB);
+        homeLabel = new TextRenderer(renderer, game.smallFont);
         float[] labelColor = Palette.slate;
         homeLabel.setText("Home", labelColor, padX[0], ht - .36f * bh, .25f * bh, true);
-        musicLabel = new TextRenderer(renderer, game.effectsB);
+        musicLabel = new TextRenderer(renderer, game.smallFont);
         musicLabel.setText("Music", labelColor, padX[1], ht - .36f * bh, .25f * bh, true);
-        shareLabel = new TextRenderer(renderer, game.effectsB);
+        shareLabel = new TextRenderer(renderer, game.smallFont);
         shareLabel.setText("Share", labelColor, padX[2], ht - .36f * bh, .25f * bh, true);
-        settingsLabel = new TextRenderer(renderer, game.effectsB);
+        settingsLabel = new TextRenderer(renderer, game.smallFont);
         settingsLabel.setText("Settings", labelColor, padX[3], ht - .36f * bh, .25f * bh, true);
 
         soundScreen = new ScrollableMenu(game);

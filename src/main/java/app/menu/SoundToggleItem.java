@@ -33,7 +33,7 @@ public class SoundToggleItem extends MenuItem {
 
     this.vertexBuffer = GlUtils.createFloatBuffer(GlUtils.createRectangle(width, height));
 
-    label = new TextRenderer(renderer, activity.effectsB);
+    label = new TextRenderer(renderer, activity.smallFont);
     label.setText(text, Palette.orange, -0.28f * width, 0.05f * height,
         height * 0.35f, false);
 

@@ -50,33 +50,33 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     public final SongDatabase resources;
     public final SoundManager audio;
     public SceneLayer[] scenes, overlays;
-    public MenuScreen tileScene;
-    public LevelScreen firstPanel;
-    public LevelUpScreen secondPanel;
-    public MainMenuScreen thirdPanel;
+    public MenuScreen menuScreen;
+    public LevelScreen levelScreen;
+    public LevelUpScreen levelUpScreen;
+    public MainMenuScreen mainMenuScreen;
     /**
      * activeOverlay is -1 when no overlay is shown. pendingScene holds a scene waiting on action
      * 102; restartScene applies it.
      */
     public int sceneIndex, pendingScene, activeOverlay;
     public ProgressBar scoreBar;
-    public CounterBadge[] tiles;
+    public CounterBadge[] badges;
     public ImageButton[] controls;
     /**
      * Frame time
      */
-    public float frameTimeMillis;
+    public float frameTime;
     /**
      * Accumulated frame time. Surface setup starts it at 120, ResetSpeedTask sets it to 0, and
      * onDrawFrame adds to it only while it is below 30.
      */
     public float elapsed;
-    public ParticleSystem scene1;
+    public ParticleSystem particles;
     public float screenWidth, screenHeight;
     public final SpriteRenderer matrices;
-    public final GlyphLayout effectsA;
-    public final GlyphLayout effectsB;
-    public final GlyphLayout effectsC;
+    public final GlyphLayout standardFont;
+    public final GlyphLayout smallFont;
+    public final GlyphLayout tinyFont;
     public final Callbacks sceneListener;
 
     public GameRenderer(MainActivity activity, SongDatabase resources) {
@@ -86,9 +86,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         matrices = new SpriteRenderer(activity);
         audio = new SoundManager(this);
         random = new Random();
-        effectsA = new StandardFontLayout(1);
-        effectsB = new SmallFontLayout(6);
-        effectsC = new TinyFontLayout(4);
+        standardFont = new StandardFontLayout(1);
+        smallFont = new SmallFontLayout(6);
+        tinyFont = new TinyFontLayout(4);
         sceneListener = new GameListener() {
             @Override
             public void clearOverlay() {
@@ -177,7 +177,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             matrices.positionBuffers[0] = GlUtils.createFloatBuffer(GlUtils.createRectangle(1f, 1f));
             matrices.positionBuffers[1] = GlUtils.createFloatBuffer(GlUtils.createRectangle(ratio * 2, 2f));
             matrices.positionBuffers[2] = GlUtils.createFloatBuffer(GlUtils.createRectangle(factor * 2f, 2f));
-            scene1 = new ParticleSystem(this, 60, new float[]{.5f, .5f}, new float[]{0f, 0f}, new float[]{30f, 150f});
+            particles = new ParticleSystem(this, 60, new float[]{.5f, .5f}, new float[]{0f, 0f}, new float[]{30f, 150f});
 
             float[] buttonSize = {0.3586207f, 0.2f};
             // The two buttons are spread over the full view width of 2 × ratio.
@@ -192,42 +192,41 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             controls[1].listener = audio;
             controls[1].selectedId = 0;
 
-            float mazeHeight = .97f;
-            float menuHeight = ratio * .42f;
-            float barWidth = ratio * 2f;
-            // For a ratio of 0.5625, menuHeight is 0.23625 and tileHeight is 0.0709, so tileOffset
+            float barTopY = .97f;
+            float badgeWidth = ratio * .42f;
+            float viewWidth = ratio * 2f;
+            // For a ratio of 0.5625, badgeWidth is 0.23625 and badgeHeight is 0.0709, so badgeCenterY
             // is 0.97 - 0.0354 ≈ 0.9346.
-            float tileHeight = 60f * menuHeight / 200f;
-            float tileOffset = mazeHeight - tileHeight * .5f;
-            // There are four slots: the first is for scoreBar and the other three for tiles, hence
-            // tileOffsets[i + 1].
-            final float[] tileOffsets = GlUtils.spaceEvenly(barWidth, menuHeight, 4);
-            scoreBar = new ProgressBar(this, menuHeight, tileHeight, tileOffsets[0], tileOffset);
-            tiles = new CounterBadge[3];
-            for (int i = 0; i < tiles.length; ) {
-                tiles[i] = new CounterBadge(matrices, menuHeight, tileHeight, tileOffsets[i + 1], tileOffset, effectsB);
-                tiles[i].bodyOffset = 7;
-                tiles[i].bodyCount = 3;
-                // Each tile gets its own light start: 9, 10 and 11.
-                tiles[i].lightOffset = i + 9;
-                tiles[i].lightCount = 3;
-                i++;
+            float badgeHeight = 60f * badgeWidth / 200f;
+            float badgeCenterY = barTopY - badgeHeight * .5f;
+            // There are four slots: the first is for scoreBar and the other three for badges, hence
+            // badgeCenterXs[i + 1].
+            final float[] badgeCenterXs = GlUtils.spaceEvenly(viewWidth, badgeWidth, 4);
+            scoreBar = new ProgressBar(this, badgeWidth, badgeHeight, badgeCenterXs[0], badgeCenterY);
+            badges = new CounterBadge[3];
+            for (int i = 0; i < badges.length; i++) {
+                badges[i] = new CounterBadge(matrices, badgeWidth, badgeHeight, badgeCenterXs[i + 1], badgeCenterY, smallFont);
+                badges[i].bodySprite = 7;
+                badges[i].bodyTexture = 3;
+                // Each badge gets its own icon: 9, 10 and 11.
+                badges[i].iconSprite = i + 9;
+                badges[i].iconTexture = 3;
             }
             scenes = new SceneLayer[]{
-                    tileScene = new MenuScreen(this),
+                    menuScreen = new MenuScreen(this),
                     new StageScreen(this),
                     new SongSelectScene(this)
             };
             // sceneIndex is kept across a rebuild, so the new surface shows the same scene index.
             scenes[sceneIndex].update();
 
-            firstPanel = new LevelScreen(this);
-            secondPanel = new LevelUpScreen(this);
-            thirdPanel = new MainMenuScreen(this);
+            levelScreen = new LevelScreen(this);
+            levelUpScreen = new LevelUpScreen(this);
+            mainMenuScreen = new MainMenuScreen(this);
             overlays = new SceneLayer[]{
-                    firstPanel,
-                    secondPanel,
-                    thirdPanel
+                    levelScreen,
+                    levelUpScreen,
+                    mainMenuScreen
             };
             // At 120, elapsed is above 10, so the first selectScene(1) goes through action 102.
             // onDrawFrame does not raise it, because it is already past 30.
@@ -297,7 +296,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 
         // This is seconds per frame: 1 / 60 Hz ≈ 0.0167.
-        frameTimeMillis = 1.0f / wm.getDefaultDisplay().getRefreshRate();
+        frameTime = 1.0f / wm.getDefaultDisplay().getRefreshRate();
     }
 
     /**
@@ -308,12 +307,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // elapsed stops growing once it reaches 30 or more.
         if (elapsed < 30f) {
-            elapsed += frameTimeMillis;
+            elapsed += frameTime;
         }
-        scenes[sceneIndex].drawFrame(frameTimeMillis);
+        scenes[sceneIndex].drawFrame(frameTime);
         if (activeOverlay > -1) {
             // The overlay gets the frame time after the scene, every frame it is active.
-            overlays[activeOverlay].drawFrame(frameTimeMillis);
+            overlays[activeOverlay].drawFrame(frameTime);
         }
     }
 
@@ -328,13 +327,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
          * column plus 9, and 5 less is that currency's icon (9 hearts, 10 music notes, 11 diamonds).
          */
         public void onLevelPayment(int spriteId, int balance, int price) {
-            LevelScreen panel = firstPanel;
-            panel.spriteId = spriteId - 5;
-            panel.spriteCount = 3;
+            LevelScreen panel = levelScreen;
+            panel.iconSprite = spriteId - 5;
+            panel.iconTexture = 3;
             float iconSize = .2f * panel.size[1];
-            panel.levelBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(iconSize, iconSize, 0f, .17f * panel.size[1]));
-            panel.levelCounter.lightOffset = spriteId - 5;
-            panel.levelCounter.lightCount = 3;
+            panel.iconBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(iconSize, iconSize, 0f, .17f * panel.size[1]));
+            panel.levelCounter.iconSprite = spriteId - 5;
+            panel.levelCounter.iconTexture = 3;
             panel.levelCounter.setValue(price - balance);
             panel.hintText.setText("Not enough", Palette.white, 0f, -.25f * panel.size[1], .08f * panel.size[1], true);
             activeOverlay = 0;

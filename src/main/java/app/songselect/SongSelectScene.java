@@ -64,7 +64,7 @@ public class SongSelectScene implements SceneLayer {
       this.listener = game.audio;
       this.gameData = game.resources;
       this.backdrop = game.scoreBar;
-      this.statBars = game.tiles;
+      this.statBars = game.badges;
       this.particles = new Spinner(game);
       float unit = this.display.aspectRatio;
       float titleHeight = unit * 0.56F;
@@ -109,13 +109,13 @@ public class SongSelectScene implements SceneLayer {
       this.buttons = pressButtons;
       this.buttonCount = 4;
       this.textSize = actionSize[1] * 0.64F;
-      this.actionLabel = new TextRenderer(this.display, game.effectsB);
-      this.songLabel = new TextRenderer(this.display, game.effectsB);
-      this.scoreLabel = new TextRenderer(this.display, game.effectsC);
-      this.bestLabel = new TextRenderer(this.display, game.effectsB);
+      this.actionLabel = new TextRenderer(this.display, game.smallFont);
+      this.songLabel = new TextRenderer(this.display, game.smallFont);
+      this.scoreLabel = new TextRenderer(this.display, game.tinyFont);
+      this.bestLabel = new TextRenderer(this.display, game.smallFont);
       this.buttonSize = panelHeight * 0.6F;
       this.spinnerPosition = new float[]{unit * -0.72F, panelY - 0.02F};
-      this.spinner = new BouncingSprite(this.display, this.buttonSize, this.spinnerPosition, this.listener, game.effectsB);
+      this.spinner = new BouncingSprite(this.display, this.buttonSize, this.spinnerPosition, this.listener, game.smallFont);
       // Start from "ready". Only the scan below can clear this flag, and the flag decides between
       // the "Play" and "Install" labels.
       this.allSongsReady = true;

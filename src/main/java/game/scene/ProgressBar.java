@@ -49,7 +49,7 @@ public class ProgressBar {
 		float frameX = barX - 0.4F * barWidth;
 		float frameSize = 1.25F * barHeight;
 		this.frameBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(frameSize, frameSize, frameX, barY));
-		this.levelLabel = new TextRenderer(this.config, engine.effectsB);
+		this.levelLabel = new TextRenderer(this.config, engine.smallFont);
 		this.labelSize = 0.85F * barHeight;
 		this.labelX = frameX;
 		this.labelY = barY;
@@ -93,7 +93,7 @@ public class ProgressBar {
 				
 				// Refresh the lock state of the five menu entries for the new level
 				GameRenderer.GameListener listener = (GameRenderer.GameListener) engine.sceneListener;
-				ScrollableMenu menu = listener.owner.tileScene.soundScreen;
+				ScrollableMenu menu = listener.owner.menuScreen.soundScreen;
 				// Level 2 gives index 1 and items 1 to 5. Level 3 gives items 6 to 10.
 				int startIndex = (menu.storage.prefs.getInt("level", 0) - 1) * 5 - 4;
 				
@@ -112,7 +112,7 @@ public class ProgressBar {
 					if (songId > 4 && !item.storage.getFlag("unlocked" + item.levelInfo.get(0))) {
 						// Song ids from 5 upward map to textures starting at 18.
 						item.button.textureIds = new int[] { 18 + songId - 5, 18 + songId - 5 };
-						item.lockLabel = new TextRenderer(item.renderer, item.activity.effectsB);
+						item.lockLabel = new TextRenderer(item.renderer, item.activity.smallFont);
 						item.lockLabel.setText(item.levelInfo.get(songId), Palette.white, 
 							0.2F * size[0] + pos[0], pos[1], 0.22F * item.height, true);
 					} else {

@@ -40,8 +40,8 @@ public class LevelScreen implements SceneLayer {
   public final TextRenderer hintText;
 
   public final CounterBadge levelCounter;
-  public FloatBuffer levelBuffer;
-  public int spriteId, spriteCount;
+  public FloatBuffer iconBuffer;
+  public int iconSprite, iconTexture;
   public int pressedIndex;
 
   public LevelScreen(GameRenderer display) {
@@ -73,12 +73,12 @@ public class LevelScreen implements SceneLayer {
     buttons[0] = new PressButton(renderer, buttonSize, position, new int[] { 21, 21 }, 3, 1.2F);
     buttons[0].listener = sound; buttons[0].pendingId = 0;
 
-    levelText = new TextRenderer(renderer, display.effectsC);
+    levelText = new TextRenderer(renderer, display.tinyFont);
     levelCounter = new CounterBadge(renderer, 0.11F*size[1]*253.0F/64.0F, 0.11F*size[1],
-        0.0F, -0.05F*size[1], display.effectsB);
-    levelCounter.bodyOffset = 17;
-    levelCounter.bodyCount = 3;
-    hintText = new TextRenderer(renderer, display.effectsA);
+        0.0F, -0.05F*size[1], display.smallFont);
+    levelCounter.bodySprite = 17;
+    levelCounter.bodyTexture = 3;
+    hintText = new TextRenderer(renderer, display.standardFont);
   }
 
   @Override
@@ -162,7 +162,7 @@ public class LevelScreen implements SceneLayer {
     buttons[0].draw(mvpMatrix);
     levelText.draw(mvpMatrix);
     hintText.draw(mvpMatrix);
-    renderer.drawBuffer(levelBuffer, spriteId, spriteCount, mvpMatrix);
+    renderer.drawBuffer(iconBuffer, iconSprite, iconTexture, mvpMatrix);
   }
 
 }

@@ -48,8 +48,8 @@ public class LevelUpScreen implements SceneLayer
     public LevelUpScreen(GameRenderer context)
     {
         this.context = context;
-        GlyphLayout effectsB = context.effectsB;
-        GlyphLayout effectsC = context.effectsC;
+        GlyphLayout smallFont = context.smallFont;
+        GlyphLayout tinyFont = context.tinyFont;
         SpriteRenderer renderer = context.matrices;
         this.renderer = renderer;
         this.screenWidth = renderer.pixelWidth;
@@ -63,7 +63,7 @@ public class LevelUpScreen implements SceneLayer
         // fully off screen, and ends at 0 (centred).
         this.bounds = new float[] { -1f - size[1] * 0.5f, 0f };
         this.vertexBuffer = GlUtils.createFloatBuffer(GlUtils.createRectangle(size[0], size[1]));
-        this.particles = context.scene1;
+        this.particles = context.particles;
 
         this.buttonCount = 1;
         this.buttons = new PressButton[buttonCount];
@@ -76,13 +76,13 @@ public class LevelUpScreen implements SceneLayer
         buttons[0].listener = context.audio;
         buttons[0].pendingId = 0;
 
-        this.levelLabel = new TextRenderer(renderer, effectsC);
-        this.titleLabel = new TextRenderer(renderer, effectsB);
+        this.levelLabel = new TextRenderer(renderer, tinyFont);
+        this.titleLabel = new TextRenderer(renderer, smallFont);
         titleLabel.setText("Level Up !", Palette.white, 0f, size[1] * 0.125f, size[1] * 0.1f, true);
-        this.unlockLabel = new TextRenderer(renderer, effectsB);
+        this.unlockLabel = new TextRenderer(renderer, smallFont);
         unlockLabel.setText("New Music Unlocked", Palette.steel, 0f, size[1] * 0f, size[1] * 0.06f, true);
-        this.trackLabels = new TextRenderer[] { new TextRenderer(renderer, effectsB),
-                new TextRenderer(renderer, effectsB), new TextRenderer(renderer, effectsB) };
+        this.trackLabels = new TextRenderer[] { new TextRenderer(renderer, smallFont),
+                new TextRenderer(renderer, smallFont), new TextRenderer(renderer, smallFont) };
     }
 
 

@@ -105,8 +105,8 @@ public class MainMenuScreen implements SceneLayer {
 
     fontSize = scale;
     titleOffset = new float[] { 0.0F, -0.08F*layoutScale[1] };
-    songTitle = new BouncingSprite(renderer, fontSize, titleOffset, sound, display.effectsA);
-    titleText = new TextRenderer(renderer, display.effectsA);
+    songTitle = new BouncingSprite(renderer, fontSize, titleOffset, sound, display.standardFont);
+    titleText = new TextRenderer(renderer, display.standardFont);
     titleText.setText("More Fun Games", Palette.orange, 0.0F, titleOffset[1]-0.7F*fontSize, fontSize*0.25F, true);
     allSolved = true;
     // currentSong stays 0 when every flag is set, which leaves allSolved true.

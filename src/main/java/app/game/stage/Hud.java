@@ -60,9 +60,9 @@ public class Hud {
       this.centerPos = new float[]{0.0F, labelY};
       float rightX = this.renderer.aspectRatio * 0.65F;
       this.rightPos = new float[]{rightX, labelY};
-      this.heartLabel = new TextRenderer(this.renderer, context.effectsB);
-      this.musicLabel = new TextRenderer(this.renderer, context.effectsB);
-      this.diamondLabel = new TextRenderer(this.renderer, context.effectsB);
+      this.heartLabel = new TextRenderer(this.renderer, context.smallFont);
+      this.musicLabel = new TextRenderer(this.renderer, context.smallFont);
+      this.diamondLabel = new TextRenderer(this.renderer, context.smallFont);
       // Capacity is 30 particles. Positions and origins hold x,y pairs, hence 60 floats.
       this.particleTypes = new int[30];
       this.particleFlags = new int[30];

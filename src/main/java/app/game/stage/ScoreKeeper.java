@@ -19,7 +19,7 @@ public class ScoreKeeper {
       this.context = context;
       this.renderer = this.context.matrices;
       this.baseMatrix = this.renderer.tempMatrix;
-      this.scoreLabel = new TextRenderer(this.renderer, context.effectsC);
+      this.scoreLabel = new TextRenderer(this.renderer, context.tinyFont);
    }
 
    public void addScore() {

@@ -111,7 +111,7 @@ public class MenusTest {
         assertFalse("the Sound row answers", prefs.getBoolean("sound", true));
         app.tap(MUSIC, BAR);
         app.drag(300, 1500, 300, 1000);
-        assertTrue("the music list scrolls", scrolled(app.renderer.tileScene.soundScreen) > .5f);
+        assertTrue("the music list scrolls", scrolled(app.renderer.menuScreen.soundScreen) > .5f);
         app.tap(HOME, BAR);
         app.tap(540, 1152);
         assertEquals("the home view's play button answers", 1, app.renderer.sceneIndex);
@@ -123,7 +123,7 @@ public class MenusTest {
         StartExample app = new StartExample().start(0x20000);
         app.tap(MUSIC, BAR);
         // Song 2 is free and song 4 costs 20 notes, both from level 2.
-        for (LevelItem locked : new LevelItem[]{app.renderer.tileScene.soundScreen.menuItems[1], app.renderer.tileScene.soundScreen.menuItems[3]}) {
+        for (LevelItem locked : new LevelItem[]{app.renderer.menuScreen.soundScreen.menuItems[1], app.renderer.menuScreen.soundScreen.menuItems[3]}) {
             assertEquals(7, locked.button.textureIds[0]);
             assertEquals(6 * "level 2 required".length(), locked.lockLabel.vertexCount);
         }
@@ -141,7 +141,7 @@ public class MenusTest {
         player(2, 141, 25, 5, 10);
         StartExample app = new StartExample().start(0x20000);
         app.tap(MUSIC, BAR);
-        LevelItem hearts = app.renderer.tileScene.soundScreen.menuItems[2];
+        LevelItem hearts = app.renderer.menuScreen.soundScreen.menuItems[2];
         assertEquals(18, hearts.button.textureIds[0]);
         app.tap(SONG, songY(3));
         assertEquals(5, prefs.getInt("heartValue", 0));
@@ -155,7 +155,7 @@ public class MenusTest {
 
         app.tap(SONG, songY(4));
         assertEquals(0, app.renderer.activeOverlay);
-        assertEquals("the music note icon", 10, app.renderer.firstPanel.spriteId);
+        assertEquals("the music note icon", 10, app.renderer.levelScreen.iconSprite);
         assertEquals(View.VISIBLE, app.activity.bannerAd.getVisibility());
         assertEquals(5, prefs.getInt("musicValue", 0));
         assertFalse(prefs.getBoolean("unlocked4", false));
@@ -166,7 +166,7 @@ public class MenusTest {
 
         StartExample again = new StartExample().start(0x20000);
         again.tap(MUSIC, BAR);
-        assertEquals("song 3 shows play, not its price", 6, again.renderer.tileScene.soundScreen.menuItems[2].button.textureIds[0]);
+        assertEquals("song 3 shows play, not its price", 6, again.renderer.menuScreen.soundScreen.menuItems[2].button.textureIds[0]);
         again.tap(SONG, songY(3));
         assertEquals("bought song 3 plays on the next start", "3", prefs.getString("songId", null));
         assertEquals(1, again.renderer.sceneIndex);
@@ -177,7 +177,7 @@ public class MenusTest {
     public void soundTurnsOffAndOnWithANote() {
         StartExample app = new StartExample().start(0x20000);
         app.tap(SETTINGS, BAR);
-        MenuItem[] rows = ReflectionHelpers.getField(ReflectionHelpers.<Object[]>getField(app.renderer.tileScene, "screens")[1], "items");
+        MenuItem[] rows = ReflectionHelpers.getField(ReflectionHelpers.<Object[]>getField(app.renderer.menuScreen, "screens")[1], "items");
         int[] icon = ((SoundToggleItem) rows[0]).button.textureIds;
         assertEquals(22, icon[0]);
         app.tap(ROW, rowY(0));
@@ -201,7 +201,7 @@ public class MenusTest {
         twoFingers(app, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1000);
         twoFingers(app, MotionEvent.ACTION_MOVE, 990);
         app.frames(.016f);
-        assertEquals("the list moves the first finger's 10 px", 10 / 672f, app.renderer.tileScene.soundScreen.scrollPos, 1e-4f);
+        assertEquals("the list moves the first finger's 10 px", 10 / 672f, app.renderer.menuScreen.soundScreen.scrollPos, 1e-4f);
     }
 
     @Test
@@ -209,7 +209,7 @@ public class MenusTest {
         player(3, 3, 0, 0, 0);
         StartExample app = new StartExample().start(0x20000);
         app.tap(MUSIC, BAR);
-        ScrollableMenu list = app.renderer.tileScene.soundScreen;
+        ScrollableMenu list = app.renderer.menuScreen.soundScreen;
         app.drag(300, 1500, 300, 1300);
         float released = scrolled(list);
         app.frames(1);

@@ -80,7 +80,7 @@ public class StartExample {
     /** Draws frames for the given seconds of game time. */
     public void frames(float seconds) {
         onGlThread(() -> {
-            for (float t = 0; t < seconds; t += renderer.frameTimeMillis) renderer.onDrawFrame(null);
+            for (float t = 0; t < seconds; t += renderer.frameTime) renderer.onDrawFrame(null);
         });
     }
 
