@@ -4,9 +4,9 @@ package app.draw;
  * Plain data holder with no behavior.
  */
 public class AnimationFrames {
-   public float speed;
+   public float length;
    public float[] timings;
-   public int frameCount;
-   public int currentFrame;
+   public int noteCount;
+   public int kind;
    public String[] texts;
 }

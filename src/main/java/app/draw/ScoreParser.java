@@ -341,7 +341,7 @@ public class ScoreParser {
 			parseNotes(out[0], layer0);
 
 			//Pull frame
-			if (m < strf3.length() && k < layer0.speed) {
+			if (m < strf3.length() && k < layer0.length) {
 				//Carried beats open the part with a matching duration symbol
 				if (k > 0) {
 					// Chooses the largest duration letter not above the overhang, e.g. k=5 gives
@@ -376,7 +376,7 @@ public class ScoreParser {
 				}
 
 				//Seek next
-				while (m < strf3.length() && k < layer0.speed) {
+				while (m < strf3.length() && k < layer0.length) {
 					//Copy one group up to and including its separator
 					while (true) {
 						out[1] += strf3.charAt(m);
@@ -464,8 +464,8 @@ public class ScoreParser {
 				out[1] = ",";
 			}
 
-			//Figure speed
-			k = (int)(k - layer0.speed);
+			//Figure length
+			k = (int)(k - layer0.length);
 			allocateNotes(out[1], layer1);
 			parseNotes(out[1], layer1);
 
@@ -476,8 +476,8 @@ public class ScoreParser {
 			String texts2[] = layer1.texts;
 			float times1[] = layer0.timings;
 			float times2[] = layer1.timings;
-			int frames1 = layer0.frameCount;
-			int frames2 = layer1.frameCount;
+			int frames1 = layer0.noteCount;
+			int frames2 = layer1.noteCount;
 
 			float window1 = 0;
 			float window2 = 0;
@@ -515,8 +515,8 @@ public class ScoreParser {
 				dest.timings = new float[res];
 			}
 
-			dest.frameCount = res;
-			dest.speed = layer0.speed;
+			dest.noteCount = res;
+			dest.length = layer0.length;
 			String texts0[] = dest.texts;
 			float times0[] = dest.timings;
 
@@ -636,57 +636,57 @@ public class ScoreParser {
 			}
 
 			// Turns beats into the load's time unit; baseBeats 0 gives infinity or NaN.
-			dest.speed = dest.speed / baseBeats;
-			dest.currentFrame = -1;
-			for (int dd = 0; dd < dest.frameCount; dd++) {
+			dest.length = dest.length / baseBeats;
+			dest.kind = -1;
+			for (int dd = 0; dd < dest.noteCount; dd++) {
 				dest.timings[dd] = dest.timings[dd] / baseBeats;
-				// currentFrame stays -1 only when every frame text is empty.
+				// kind stays -1 only when every frame text is empty.
 				if (dest.texts[dd] != "") {
-					dest.currentFrame = 0;
+					dest.kind = 0;
 				}
 			}
 
-			//Compensate speed
-			if (dest.currentFrame > -1) {
-				dest.currentFrame = layer0.currentFrame;
-				if (dest.currentFrame < 1) {
+			//Compensate length
+			if (dest.kind > -1) {
+				dest.kind = layer0.kind;
+				if (dest.kind < 1) {
 					//Lower bound
-					if (dest.speed < 16) {
-						dest.speed = 16;
+					if (dest.length < 16) {
+						dest.length = 16;
 					}
 				}
 
 				else {
 					//Lower mid bound
-					if (dest.speed < 8) {
-						dest.speed = 8;
+					if (dest.length < 8) {
+						dest.length = 8;
 					}
 				}
 			}
 
 			//Import pattern from prev. track
-			if (tracks[i].currentFrame < 0) {
+			if (tracks[i].kind < 0) {
 				// The first part has no previous track to change.
-				if (layer0.currentFrame > 1 && i > 0) {
-					if (tracks[i - 1].currentFrame > 0) {
-						tracks[i - 1].currentFrame = 0;
-						tracks[i - 1].speed *= 2;
+				if (layer0.kind > 1 && i > 0) {
+					if (tracks[i - 1].kind > 0) {
+						tracks[i - 1].kind = 0;
+						tracks[i - 1].length *= 2;
 					}
 				}
 			}
 
-			else if (tracks[i].currentFrame > 1) {
+			else if (tracks[i].kind > 1) {
 				// A closing half with no part before it is treated as one after a rest.
-				if (i < 1 || tracks[i - 1].currentFrame < 0) {
-					tracks[i].currentFrame = 0;
-					tracks[i].speed *= 2;
+				if (i < 1 || tracks[i - 1].kind < 0) {
+					tracks[i].kind = 0;
+					tracks[i].length *= 2;
 				}
 			}
 
 			else {
-				if (tracks[i].currentFrame < 1) {
-					if (tracks[i].speed > 16) {
-						tracks[i].currentFrame = 3;
+				if (tracks[i].kind < 1) {
+					if (tracks[i].length > 16) {
+						tracks[i].kind = 3;
 					}
 				}
 			}
@@ -706,10 +706,10 @@ public class ScoreParser {
 		//Frame currently written
 		int starfRollover1 = 0;
 
-		result.currentFrame = 0;
+		result.kind = 0;
 		result.texts[0] = "";
 
-		result.speed = 0;
+		result.length = 0;
 		for (int k = 0; k < input.length(); k++) {
 			if (input.charAt(k) == 'Q') {
 				beats = beats + 128;
@@ -794,21 +794,21 @@ public class ScoreParser {
 				starfRollover1++;
 
 				// The final separator moves past the last slot, so the write is guarded.
-				if (starfRollover1 < result.frameCount) {
+				if (starfRollover1 < result.noteCount) {
 					result.texts[starfRollover1] = "";
 				}
 			}
 
 			else if (input.charAt(k) == '<') {
-				result.currentFrame = 1;
+				result.kind = 1;
 			}
 
 			else if (input.charAt(k) == '>') {
-				if (result.currentFrame > 0) {
-					result.currentFrame = 0;
+				if (result.kind > 0) {
+					result.kind = 0;
 				}
 				else {
-					result.currentFrame = 2;
+					result.kind = 2;
 				}
 			}
 
@@ -816,10 +816,10 @@ public class ScoreParser {
 			else if (input.charAt(k) == ',' || input.charAt(k) == ';') {
 				starfRollover1++;
 
-				if (starfRollover1 < result.frameCount) {
+				if (starfRollover1 < result.noteCount) {
 					result.texts[starfRollover1] = "";
 				}
-				result.speed += beats;
+				result.length += beats;
 				// Each control mark adds a frame, e.g. "X~X," gives frames of 1 and 1 (2 beats
 				// over 2 frames).
 				float window = beats / (starfRollover1 - starfRollover2);
@@ -845,7 +845,7 @@ public class ScoreParser {
 
 	/**
 	 * Counts frames exactly as parseNotes opens them; arrays are reused when large enough, so
-	 * entries past frameCount may be stale.
+	 * entries past noteCount may be stale.
 	 */
 	public final void allocateNotes(String input, AnimationFrames result) {
 		int frames = 0;
@@ -864,6 +864,6 @@ public class ScoreParser {
 			result.timings = new float[frames];
 		}
 
-		result.frameCount = frames;
+		result.noteCount = frames;
 	}
 }

@@ -410,9 +410,9 @@ public class TrackScreen implements PointerListener {
 		prevPos[1] = blocks[prevBlock].laneY[1];
 		
 		// steps with a negative frame are gaps: they only move the spawn position up
-		while (songIndex < songCount && songs[songIndex].tracks[stepIndex].currentFrame < 0) {
+		while (songIndex < songCount && songs[songIndex].tracks[stepIndex].kind < 0) {
 			prevPos[1] += prevSize[1] * .5f;
-			prevSize[1] = (float) songs[songIndex].tracks[stepIndex].speed / 32f;
+			prevSize[1] = songs[songIndex].tracks[stepIndex].length / 32f;
 			prevPos[1] += prevSize[1] * .5f;
 			if (++stepIndex > songs[songIndex].partCount - 1) {
 				stepIndex = 0;
@@ -428,9 +428,9 @@ public class TrackScreen implements PointerListener {
 			
 			block.noteWidths = songs[songIndex].tracks[stepIndex].timings;
 			block.noteLabels = songs[songIndex].tracks[stepIndex].texts;
-			block.currentIndex = block.startIndex = songs[songIndex].tracks[stepIndex].frameCount;
-			block.endIndex = songs[songIndex].tracks[stepIndex].currentFrame;
-			block.scale = songs[songIndex].tracks[stepIndex].speed;
+			block.currentIndex = block.startIndex = songs[songIndex].tracks[stepIndex].noteCount;
+			block.endIndex = songs[songIndex].tracks[stepIndex].kind;
+			block.scale = songs[songIndex].tracks[stepIndex].length;
 			block.laneX[1] = block.scale / 32f;
 			
 			if (block.endIndex < 1) {

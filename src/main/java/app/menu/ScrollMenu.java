@@ -18,7 +18,7 @@ public class ScrollMenu implements SceneLayer {
     private int firstItem, lastItem, motionState, touchedItem, itemCount;
     private final SpriteRenderer renderer;
     private float viewBottom, viewTop, acceleration, velocity, minScroll,
-            topBound, scrollOffset, dragDistance, dragVelocity;
+            topBound, scrollOffset, dragTime, dragDistance;
 
     public ScrollMenu(GameRenderer game) {
 
@@ -108,7 +108,7 @@ public class ScrollMenu implements SceneLayer {
     public void drawFrame(float deltaTime) {
         if (motionState < 2) {
             if (motionState > 0) {
-                dragDistance += deltaTime;
+                dragTime += deltaTime;
                 layoutItems();
             }
         } else {
@@ -187,8 +187,8 @@ public class ScrollMenu implements SceneLayer {
         }
 
         velocity = 0;
-        dragVelocity = 0;
         dragDistance = 0;
+        dragTime = 0;
         motionState = 0;
     }
 
@@ -212,10 +212,10 @@ public class ScrollMenu implements SceneLayer {
                 acceleration = velocity * 4;
                 motionState = 3;
             } else {
-                if (dragDistance > 0) {
+                if (dragTime > 0) {
                     // Fling speed is the average drag per frame time, scaled by 2.5 and capped at
                     // ±21.5; decay is -2.8 times the velocity.
-                    velocity = 2.5f * dragVelocity / dragDistance;
+                    velocity = 2.5f * dragDistance / dragTime;
                     if (velocity > 21.5f) velocity = 21.5f;
                     else if (velocity < -21.5f) velocity = -21.5f;
                     acceleration = velocity * -2.8f;
@@ -234,9 +234,9 @@ public class ScrollMenu implements SceneLayer {
         if (touchedItem < 0) {
             // A change of drag direction restarts velocity tracking so the fling follows only the
             // latest stroke.
-            if (dragVelocity * dy < 0) {
-                dragVelocity = 0;
+            if (dragDistance * dy < 0) {
                 dragDistance = 0;
+                dragTime = 0;
             }
             if (scrollOffset + items[lastItem].offset
                     - items[lastItem].height * .5f
@@ -255,7 +255,7 @@ public class ScrollMenu implements SceneLayer {
                             + items[firstItem].offset + items[firstItem].height * .5f));
                 }
             }
-            dragVelocity += dy;
+            dragDistance += dy;
             scrollOffset += dy;
             motionState = 1;
         } else {

@@ -15,18 +15,18 @@ public class ParticleSystem {
 	public final float[] spans;
 	public final float[] angleRange;
 	
-	public final SpriteRenderer config;
-	public final float[] gravity;
-	public final float[] speeds;
-	public final float damping;
+	public final SpriteRenderer renderer;
+	public final float[] baseMatrix;
+	public final float[] matrix;
+	public final float halfWidth;
 	public final Random random;
 	public final int[] frames;
 	public final int[] frameIndex;
-	public final float[] lifetimes;
-	public final float[] positions;
 	public final float[] sizes;
+	public final float[] positions;
+	public final float[] rotations;
 	public final float[] velocities;
-	public boolean paused;
+	public boolean running;
 	public boolean[] active;
 
 	public ParticleSystem(GameRenderer engine, int maxParticles, float[] spans, float[] centers, float[] angles) {
@@ -35,19 +35,19 @@ public class ParticleSystem {
 		// Converts the angle range from degrees to radians for Math.cos and Math.sin.
 		this.angleRange = new float[] { angles[0] * (float) Math.PI / 180.0F, angles[1] * (float) Math.PI / 180.0F };
 		
-		// These arrays and the damping value are the renderer's own. They are shared with any
+		// These arrays and the halfWidth value are the renderer's own. They are shared with any
 		// other object that reads them.
-		config = engine.matrices;
-		gravity = config.tempMatrix;
-		speeds = config.tempMatrix2;
-		damping = config.aspectRatio;
+		renderer = engine.matrices;
+		baseMatrix = renderer.tempMatrix;
+		matrix = renderer.tempMatrix2;
+		halfWidth = renderer.aspectRatio;
 		random = engine.random;
 		// Particles draw only from these seven frame ids.
 		frames = new int[] {75, 76, 77, 78, 79, 80, 81};
 		frameIndex = new int[maxParticles];
-		lifetimes = new float[maxParticles];
-		positions = new float[maxParticles * 2];
 		sizes = new float[maxParticles];
+		positions = new float[maxParticles * 2];
+		rotations = new float[maxParticles];
 		velocities = new float[maxParticles * 2];
 		active = new boolean[maxParticles];
 
@@ -60,8 +60,8 @@ public class ParticleSystem {
 	public final void resetParticle(int i) {
 		frameIndex[i] = frames[random.nextInt(frames.length)];
 		
-		// Lifetime falls in the range 0.01 to 0.05.
-		lifetimes[i] = 0.04F * (random.nextFloat() + 0.25F);
+		// Size falls in the range 0.01 to 0.05.
+		sizes[i] = 0.04F * (random.nextFloat() + 0.25F);
 		
 		float angle = angleRange[0] + random.nextFloat() * (angleRange[1] - angleRange[0]);
 		// Speed falls in the range 0.5 to 1.0, along a random direction inside angleRange.

@@ -24,9 +24,9 @@ public class ScoreNotationTest {
 
     /** Asserts the tile kind (-1 gap, 0 single, 1 and 2 pair, 3 hold), its length and its notes. */
     private static void assertTile(AnimationFrames tile, int kind, float length, String... notes) {
-        assertEquals(kind, tile.currentFrame);
-        assertEquals(length, tile.speed, 1e-4f);
-        assertArrayEquals(notes, Arrays.copyOf(tile.texts, tile.frameCount));
+        assertEquals(kind, tile.kind);
+        assertEquals(length, tile.length, 1e-4f);
+        assertArrayEquals(notes, Arrays.copyOf(tile.texts, tile.noteCount));
     }
 
     @Test

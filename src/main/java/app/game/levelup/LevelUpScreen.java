@@ -126,38 +126,38 @@ public class LevelUpScreen implements SceneLayer
         this.trackLabels[2].draw(this.projectionMatrix);
 
         ParticleSystem particles = this.particles;
-        // The particles only update while paused is true on entry. Paused is cleared here and set
+        // The particles only update while running is true on entry. It is cleared here and set
         // again by any particle still visible, so the loop stops once all particles have fallen
         // away.
-        if (particles.paused)
+        if (particles.running)
         {
-            particles.paused = false;
+            particles.running = false;
             float gd = 1.5f * delta;
-            for (int i = 0; i < 60; i++)
+            for (int i = 0; i < particles.active.length; i++)
             {
                 if (!particles.active[i])
                     continue;
                 particles.velocities[2 * i + 1] += -0.5f * gd;
-                particles.positions[2 * i + 0] += particles.velocities[2 * i + 0] * gd;
+                particles.positions[2 * i] += particles.velocities[2 * i] * gd;
                 particles.positions[2 * i + 1] += particles.velocities[2 * i + 1] * gd + -0.25f * gd * gd;
-                particles.sizes[2 * i >> 1] += 30f * gd;
+                particles.rotations[i] += 30f * gd;
                 // The particle is still above the bottom edge by its half size, so it is drawn.
                 // Otherwise it is turned off and reset.
-                if (particles.positions[2 * i + 1] + particles.lifetimes[2 * i >> 1] * 0.5f > -1f)
+                if (particles.positions[2 * i + 1] + particles.sizes[i] * 0.5f > -1f)
                 {
-                    particles.paused = true;
-                    float life = particles.lifetimes[2 * i >> 1];
-                    System.arraycopy(particles.gravity, 0, particles.speeds, 0, 16);
-                    Matrix.translateM(particles.speeds, 0, particles.positions[2 * i + 0], particles.positions[2 * i + 1], 0f);
-                    Matrix.scaleM(particles.speeds, 0, life, life, 1f);
-                    Matrix.rotateM(particles.speeds, 0, particles.sizes[2 * i >> 1], 0f, 0f, 1f);
-                    particles.config.drawTile(0, particles.frameIndex[2 * i >> 1], 5, particles.speeds);
+                    particles.running = true;
+                    float size = particles.sizes[i];
+                    System.arraycopy(particles.baseMatrix, 0, particles.matrix, 0, 16);
+                    Matrix.translateM(particles.matrix, 0, particles.positions[2 * i], particles.positions[2 * i + 1], 0f);
+                    Matrix.scaleM(particles.matrix, 0, size, size, 1f);
+                    Matrix.rotateM(particles.matrix, 0, particles.rotations[i], 0f, 0f, 1f);
+                    particles.renderer.drawTile(0, particles.frameIndex[i], 5, particles.matrix);
                     // Reverses the horizontal velocity when the particle crosses either side limit
-                    // of plus or minus damping.
-                    if (particles.positions[2 * i + 0] + particles.lifetimes[2 * i >> 1] * 0.5f < -particles.damping
-                            || particles.positions[2 * i + 0] - particles.lifetimes[2 * i >> 1] * 0.5f > particles.damping)
+                    // of plus or minus halfWidth.
+                    if (particles.positions[2 * i] + particles.sizes[i] * 0.5f < -particles.halfWidth
+                            || particles.positions[2 * i] - particles.sizes[i] * 0.5f > particles.halfWidth)
                     {
-                        particles.velocities[2 * i + 0] *= -1f;
+                        particles.velocities[2 * i] *= -1f;
                     }
                 }
                 else
@@ -204,12 +204,12 @@ public class LevelUpScreen implements SceneLayer
 
         // Initialize particle system
         ParticleSystem particles = this.particles;
-        // All 60 particles start active, and paused=true lets the first frame run the update loop.
-        for (int i = 0; i < 60; i++)
+        // All 60 particles start active, and running=true lets the first frame run the update loop.
+        for (int i = 0; i < particles.active.length; i++)
         {
             particles.active[i] = true;
         }
-        particles.paused = true;
+        particles.running = true;
 
         // Touch input stays ignored until the slide-in finishes.
         animationState = 0;
