@@ -26,11 +26,11 @@ public class NoteScreen implements PointerListener {
    public final Hud hud;
    public final Note[] notes;
    /**
-    * Notes are used in index order: firstActive is the oldest still on screen and noteCount is the
-    * last spawned, inclusive. It is not a count.
+    * Notes are used in index order: firstActive is the oldest still on screen and lastNote is the
+    * last spawned, inclusive.
     */
    public int firstActive;
-   public int noteCount;
+   public int lastNote;
 
    public NoteScreen(GameRenderer context, StageScreen screen) {
       this.context = context;
@@ -41,18 +41,18 @@ public class NoteScreen implements PointerListener {
       this.hud = this.screen.hud;
       this.notes = new Note[51];
 
-      while(this.noteCount < 51) {
-         this.notes[this.noteCount] = new Note(context);
-         this.noteCount = 1 + this.noteCount;
+      while(this.lastNote < 51) {
+         this.notes[this.lastNote] = new Note(context);
+         this.lastNote = 1 + this.lastNote;
       }
 
    }
 
    @Override
    public void onTouchDown(float x, float y) {
-      // Scans firstActive to noteCount inclusive. A hit needs x within a quarter lane of the note
+      // Scans firstActive to lastNote inclusive. A hit needs x within a quarter lane of the note
       // centre and y within 0.25.
-      for(int index = this.firstActive; index < 1 + this.noteCount; index++) {
+      for(int index = this.firstActive; index < 1 + this.lastNote; index++) {
          Note note = this.notes[index];
          float noteX = note.positionX;
          float halfWidth = note.halfSize * 0.5F;
@@ -111,7 +111,7 @@ public class NoteScreen implements PointerListener {
             hud.particleCount = slot + 1;
             hud.ringsVisible = 1;
             // Setting the index past the end stops the scan, so only one note counts per touch.
-            index = 1 + this.noteCount;
+            index = 1 + this.lastNote;
          }
       }
 
@@ -156,27 +156,27 @@ public class NoteScreen implements PointerListener {
       hud.diamondLabel.setText(String.valueOf(hud.diamondCount), Palette.white, 0.05F + hud.rightPos[0], hud.rightPos[1], 0.06F, false);
       hud.particleCount = 0;
       hud.ringsVisible = 0;
-      this.noteCount = 0;
+      this.lastNote = 0;
       this.firstActive = 0;
       // Lanes are at -0.75, -0.25, 0.25 and 0.75 times noteSize. Rows spawn at y = 1.25, above the
       // visible top at 1.
       float lane = -0.75F + this.random.nextInt(4) * 0.5F;
       float laneX = lane * this.noteSize;
-      this.notes[this.noteCount].spawn(60 + this.random.nextInt(3), laneX, 1.25F);
+      this.notes[this.lastNote].spawn(60 + this.random.nextInt(3), laneX, 1.25F);
       // Each row has 1 to 3 notes, capped at the 51-slot array.
-      int end = this.noteCount + (1 + this.random.nextInt(3));
+      int end = this.lastNote + (1 + this.random.nextInt(3));
       if(end > 51) {
          end = 51;
       }
 
       // Fill the rest of the row, retrying until a free lane is found.
-      int next = 1 + this.noteCount;
+      int next = 1 + this.lastNote;
       while(next < end) {
          float candidateLane = -0.75F + this.random.nextInt(4) * 0.5F;
          float candidateX = candidateLane * this.noteSize;
          boolean overlaps = false;
 
-         for(int other = this.noteCount; other < next; other++) {
+         for(int other = this.lastNote; other < next; other++) {
             if(candidateX > this.notes[other].positionX - this.notes[other].halfSize * 0.5F && candidateX < this.notes[other].halfSize * 0.5F + this.notes[other].positionX) {
                overlaps = true;
             }
@@ -188,8 +188,8 @@ public class NoteScreen implements PointerListener {
          }
       }
 
-      // This restores the invariant that noteCount is the index of the last spawned note.
-      this.noteCount = end - 1;
+      // This restores the invariant that lastNote is the index of the last spawned note.
+      this.lastNote = end - 1;
    }
 
    @Override
@@ -197,25 +197,25 @@ public class NoteScreen implements PointerListener {
       // A new row spawns whenever the newest row's top edge (y + 0.25) drops below the screen top.
       // Each new row is placed 0.5 above the previous one, so rows stay evenly spaced. Spawning
       // stops at index 50.
-      if(this.notes[this.noteCount].positionY + 0.25F < 1.0F) {
-         while(this.noteCount < 50 && this.notes[this.noteCount].positionY + 0.25F < 1.0F) {
-            this.noteCount = 1 + this.noteCount;
+      if(this.notes[this.lastNote].positionY + 0.25F < 1.0F) {
+         while(this.lastNote < 50 && this.notes[this.lastNote].positionY + 0.25F < 1.0F) {
+            this.lastNote = 1 + this.lastNote;
             float lane = -0.75F + this.random.nextInt(4) * 0.5F;
             float laneX = lane * this.noteSize;
-            float rowY = this.notes[this.noteCount - 1].positionY + 0.25F + 0.25F;
-            this.notes[this.noteCount].spawn(60 + this.random.nextInt(3), laneX, rowY);
-            int end = this.noteCount + (1 + this.random.nextInt(3));
+            float rowY = this.notes[this.lastNote - 1].positionY + 0.25F + 0.25F;
+            this.notes[this.lastNote].spawn(60 + this.random.nextInt(3), laneX, rowY);
+            int end = this.lastNote + (1 + this.random.nextInt(3));
             if(end > 51) {
                end = 51;
             }
 
-            int next = 1 + this.noteCount;
+            int next = 1 + this.lastNote;
             while(next < end) {
                float candidateLane = -0.75F + this.random.nextInt(4) * 0.5F;
                float candidateX = candidateLane * this.noteSize;
                boolean overlaps = false;
 
-               for(int other = this.noteCount; other < next; other++) {
+               for(int other = this.lastNote; other < next; other++) {
                   if(candidateX > this.notes[other].positionX - this.notes[other].halfSize * 0.5F && candidateX < this.notes[other].halfSize * 0.5F + this.notes[other].positionX) {
                      overlaps = true;
                   }
@@ -227,7 +227,7 @@ public class NoteScreen implements PointerListener {
                }
             }
 
-            this.noteCount = end - 1;
+            this.lastNote = end - 1;
          }
       }
 
@@ -270,7 +270,7 @@ public class NoteScreen implements PointerListener {
 
       int index = this.firstActive;
 
-      while(index < 1 + this.noteCount) {
+      while(index < 1 + this.lastNote) {
          Note note = this.notes[index];
          // Every note moves down 1.85 units per time unit, active or not, so row spacing stays
          // fixed. Only active notes are drawn.

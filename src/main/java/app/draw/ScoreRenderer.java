@@ -8,7 +8,7 @@ import java.util.Random;
 
 public class ScoreRenderer {
 
-	public float elapsed = 0;
+	public float speed = 0;
 
 	public int hits = 0;
 	public int misses = 0;
@@ -17,10 +17,10 @@ public class ScoreRenderer {
 	public float offset = 0;
 	public float scale = 0;
 
-	public final ScoreKeeper canvas;
-	public final SoundManager layout;
+	public final ScoreKeeper scoreKeeper;
+	public final SoundManager audio;
 	public final Random random;
-	public final SpriteRenderer timing;
+	public final SpriteRenderer renderer;
 	public final float[] beatCoords;
 	public final float[] beatWidths;
 	public final float beatSpacing;
@@ -43,18 +43,17 @@ public class ScoreRenderer {
 	public float[] noteWidths;
 
 	/**
-	 * All shared buffers come from the renderer; the name canvas holds the ScoreKeeper, not the
-	 * renderer.
+	 * All shared buffers come from the renderer.
 	 */
-	public ScoreRenderer(GameRenderer canvas, ScoreKeeper linkedScore) {
-		timing = canvas.matrices;
-		beatCoords = timing.tempMatrix;
-		beatWidths = timing.tempMatrix2;
-		beatSpacing = timing.aspectRatio;
-		random = canvas.random;
-		layout = canvas.audio;
+	public ScoreRenderer(GameRenderer game, ScoreKeeper linkedScore) {
+		renderer = game.matrices;
+		beatCoords = renderer.tempMatrix;
+		beatWidths = renderer.tempMatrix2;
+		beatSpacing = renderer.aspectRatio;
+		random = game.random;
+		audio = game.audio;
 
-		this.canvas = linkedScore;
+		this.scoreKeeper = linkedScore;
 
 		laneX = new float[2];
 		laneY = new float[2];
@@ -68,7 +67,7 @@ public class ScoreRenderer {
 	 * Returns to the start of the range without clearing hits, misses or combo.
 	 */
 	public void reset() {
-		elapsed = 0;
+		speed = 0;
 		currentIndex = startIndex;
 	}
 }

@@ -89,7 +89,7 @@ public class TrackScreen implements PointerListener {
 						if (speed > 1.85f) {
 							speed += 0.005f;
 							for (int i = 0; i < blockCount; i++) {
-								blocks[i].elapsed = speed;
+								blocks[i].speed = speed;
 							}
 						}
 					}
@@ -97,7 +97,7 @@ public class TrackScreen implements PointerListener {
 						// An untapped block was missed. A negative elapsed makes every block move
 						// up again, and combo -2 makes the missed one blink.
 						for (int i = 0; i < blockCount; i++) {
-							blocks[i].elapsed = -1.2f;
+							blocks[i].speed = -1.2f;
 							blocks[i].currentIndex = blocks[i].startIndex;
 						}
 						blocks[currentBlock].combo = -2;
@@ -148,14 +148,14 @@ public class TrackScreen implements PointerListener {
 		for (int i = 0; i < blockCount; i++) {
 			ScoreRenderer block = blocks[i];
 			// y falls by elapsed per second. A negative elapsed during a rewind makes it rise.
-			block.laneY[1] += -block.elapsed * delta;
+			block.laneY[1] += -block.speed * delta;
 			// Only blocks whose bottom edge is below the top edge (y 1) are drawn.
 			if (block.laneY[1] < block.laneX[1] * .5f + 1f) {
 				if (block.combo > -2) {
 					System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 					Matrix.translateM(block.beatWidths, 0, block.laneY[0], block.laneY[1], -10f);
 					Matrix.scaleM(block.beatWidths, 0, block.laneX[0], block.laneX[1], 1f);
-					block.timing.drawTile(0, block.index, 4, block.beatWidths);
+					block.renderer.drawTile(0, block.index, 4, block.beatWidths);
 					
 					if (block.endIndex < 3) {
 						if (block.misses > 0 && block.index < 53) {
@@ -173,7 +173,7 @@ public class TrackScreen implements PointerListener {
 							System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 							Matrix.translateM(block.beatWidths, 0, block.laneY[0], block.laneY[1] - (block.laneX[1] - block.right) * .5f, -10f);
 							Matrix.scaleM(block.beatWidths, 0, block.laneX[0], block.right, 1f);
-							block.timing.drawTile(0, block.hits, 4, block.beatWidths);
+							block.renderer.drawTile(0, block.hits, 4, block.beatWidths);
 						}
 						else {
 							if (block.misses < 2) {
@@ -185,7 +185,7 @@ public class TrackScreen implements PointerListener {
 									block.misses = 2;
 								}
 							}
-							else block.bottom += -block.elapsed * delta;
+							else block.bottom += -block.speed * delta;
 							
 							block.left = block.laneY[1] - block.laneX[1] * .5f + .16f;
 							for (int j = 0; j < block.startIndex; j++) {
@@ -193,7 +193,7 @@ public class TrackScreen implements PointerListener {
 									System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 									Matrix.translateM(block.beatWidths, 0, block.laneY[0], block.left, -10f);
 									Matrix.scaleM(block.beatWidths, 0, block.baseSize, block.baseSize, 1f);
-									block.timing.drawTile(0, 0x3b, 4, block.beatWidths);
+									block.renderer.drawTile(0, 0x3b, 4, block.beatWidths);
 								}
 								// The note markers are spaced by note width divided by 32 (the
 								// same scale as block height), times 0.9.
@@ -203,27 +203,27 @@ public class TrackScreen implements PointerListener {
 							System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 							Matrix.translateM(block.beatWidths, 0, block.laneY[0], block.bottom, -10f);
 							Matrix.scaleM(block.beatWidths, 0, block.laneX[0], block.right, 1f);
-							block.timing.drawTile(0, block.hits, 4, block.beatWidths);
+							block.renderer.drawTile(0, block.hits, 4, block.beatWidths);
 							
 							System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 							// This fill spans from the block's bottom edge to the underside of the
 							// cap, with a 0.01 overlap on each end.
 							Matrix.translateM(block.beatWidths, 0, block.laneY[0], (block.bottom - block.right * .5f + (block.laneY[1] - block.laneX[1] * .5f)) * .5f + .01f, -10f);
 							Matrix.scaleM(block.beatWidths, 0, block.laneX[0], block.bottom - block.right * .5f - (block.laneY[1] - block.laneX[1] * .5f) + .02f, 1f);
-							block.timing.drawTile(0, 0x39, 4, block.beatWidths);
+							block.renderer.drawTile(0, 0x39, 4, block.beatWidths);
 						}
 					}
 					
 					if (block.currentIndex < block.startIndex) {
 						// top counts the played length of the current note in score units (32 per
 						// unit of height). The label is changed when a note's width is used up.
-						block.top += block.elapsed * 32f * delta;
+						block.top += block.speed * 32f * delta;
 						if (block.top >= block.noteWidths[block.currentIndex]) {
 							block.top -= block.noteWidths[block.currentIndex];
 							block.currentIndex++;
 							if (block.currentIndex < block.startIndex) {
-								block.layout.playNotes(block.noteLabels[block.currentIndex]);
-								block.canvas.addScore();
+								block.audio.playNotes(block.noteLabels[block.currentIndex]);
+								block.scoreKeeper.addScore();
 							}
 						}
 					}
@@ -234,13 +234,13 @@ public class TrackScreen implements PointerListener {
 						System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 						Matrix.translateM(block.beatWidths, 0, block.laneY[0], block.laneY[1], -10f);
 						Matrix.scaleM(block.beatWidths, 0, block.laneX[0], block.laneX[1], 1f);
-						block.timing.drawTile(0, block.index, 4, block.beatWidths);
+						block.renderer.drawTile(0, block.index, 4, block.beatWidths);
 						
 						if (block.endIndex > 2) {
 							System.arraycopy(block.beatCoords, 0, block.beatWidths, 0, 16);
 							Matrix.translateM(block.beatWidths, 0, block.laneY[0], block.laneY[1] - (block.laneX[1] - block.right) * .5f, -10f);
 							Matrix.scaleM(block.beatWidths, 0, block.laneX[0], block.right, 1f);
-							block.timing.drawTile(0, block.hits, 4, block.beatWidths);
+							block.renderer.drawTile(0, block.hits, 4, block.beatWidths);
 						}
 					}
 				}
@@ -302,7 +302,7 @@ public class TrackScreen implements PointerListener {
 				// drawFrame needs to exceed.
 				speed = 1.85f;
 				for (int i = 0; i < blockCount; i++) {
-					blocks[i].elapsed = speed;
+					blocks[i].speed = speed;
 				}
 				state = 1;
 			}
@@ -541,8 +541,8 @@ public class TrackScreen implements PointerListener {
 			}
 			blocks[selectedBlock].top = 0f;
 			blocks[selectedBlock].currentIndex = 0;
-			blocks[selectedBlock].layout.playNotes(blocks[selectedBlock].noteLabels[0]);
-			blocks[selectedBlock].canvas.addScore();
+			blocks[selectedBlock].audio.playNotes(blocks[selectedBlock].noteLabels[0]);
+			blocks[selectedBlock].scoreKeeper.addScore();
 			blocks[selectedBlock].misses = 1;
 			// combo -1 lets drawFrame recycle the block instead of treating it as missed.
 			blocks[selectedBlock].combo = -1;
@@ -621,7 +621,7 @@ public class TrackScreen implements PointerListener {
 					// pinned to the end so it stops scrolling.
 					block.currentIndex++;
 					if (block.currentIndex < block.startIndex) {
-						block.layout.playNotes(block.noteLabels[block.currentIndex]);
+						block.audio.playNotes(block.noteLabels[block.currentIndex]);
 					}
 					block.currentIndex = block.startIndex;
 				}
@@ -647,7 +647,7 @@ public class TrackScreen implements PointerListener {
 		
 		for (int i = 0; i < blockCount; i++) {
 			spawnBlock();
-			blocks[i].elapsed = speed;
+			blocks[i].speed = speed;
 		}
 		
 		targetBlock = 0;

@@ -31,8 +31,8 @@ public class BouncingSprite
     public int state;
     public int vertexCount;
     public float elapsed;
+    public float acceleration;
     public float velocity;
-    public float velocityY;
 
 
     public BouncingSprite(SpriteRenderer renderer, float scale, float[] offset, SoundManager listener, GlyphLayout effect)
@@ -58,8 +58,8 @@ public class BouncingSprite
      */
     public void reset()
     {
-        velocityY = 0.1f;
-        velocity = -0.11f;
+        velocity = 0.1f;
+        acceleration = -0.11f;
         state = 2;
 
         scale[1] = scale[0];
@@ -80,12 +80,12 @@ public class BouncingSprite
             {
                 if (state < 1)
                 {
-                    position[1] -= velocityY * delta;
+                    position[1] -= velocity * delta;
                     if (homePosition[1] - position[1] > scale[0] * 0.15f)
                     {
                         position[1] = homePosition[1] - scale[0] * 0.15f;
-                        velocity = 0.2f;
-                        velocityY = 0f;
+                        acceleration = 0.2f;
+                        velocity = 0f;
                         state = 1;
                     }
                     // The squash is twice the dip: a dip of 0.1 with size 1 gives a height of 0.8.
@@ -93,16 +93,16 @@ public class BouncingSprite
                 }
                 else
                 {
-                    velocityY += velocity * delta;
-                    position[1] += velocityY * delta + 0.5f * velocity * delta * delta;
+                    velocity += acceleration * delta;
+                    position[1] += velocity * delta + 0.5f * acceleration * delta * delta;
                     scale[1] = scale[0] - 2f * (homePosition[1] - position[1]);
                     if (scale[1] > scale[0])
                     {
                         scale[1] = scale[0];
-                        velocityY *= 1.5f;
+                        velocity *= 1.5f;
                         // Dividing by -1 flips the sign, turning the acceleration around for the
                         // flight in state 2.
-                        velocity /= -1f;
+                        acceleration = -acceleration;
                         state = 2;
                     }
                 }
@@ -113,42 +113,42 @@ public class BouncingSprite
                 // opposing acceleration to brake.
                 if (state < 3)
                 {
-                    velocityY += velocity * delta;
-                    position[1] += velocityY * delta + 0.5f * velocity * delta * delta;
+                    velocity += acceleration * delta;
+                    position[1] += velocity * delta + 0.5f * acceleration * delta * delta;
                     if (position[1] < homePosition[1])
                     {
-                        velocity *= -3f;
+                        acceleration *= -3f;
                         state = 3;
                     }
                 }
                 else
                 {
-                    velocityY += velocity * delta;
+                    velocity += acceleration * delta;
                     // Once the downward speed has reversed, state 4 starts a gentle rise back to
                     // full height.
-                    if (velocityY > 0f)
+                    if (velocity > 0f)
                     {
-                        velocity = 0.1f;
-                        velocityY = 0f;
+                        acceleration = 0.1f;
+                        velocity = 0f;
                         state = 4;
                     }
                     else
                     {
-                        position[1] += velocityY * delta + 0.5f * velocity * delta * delta;
+                        position[1] += velocity * delta + 0.5f * acceleration * delta * delta;
                         scale[1] = scale[0] - 2f * (homePosition[1] - position[1]);
                     }
                 }
             }
             else if (state < 5)
             {
-                velocityY += velocity * delta;
-                position[1] += velocityY * delta + 0.5f * velocity * delta * delta;
+                velocity += acceleration * delta;
+                position[1] += velocity * delta + 0.5f * acceleration * delta * delta;
                 scale[1] = scale[0] - 2f * (homePosition[1] - position[1]);
                 if (scale[1] > scale[0])
                 {
                     scale[1] = scale[0];
                     state = 5;
-                    velocityY = 0.02f;
+                    velocity = 0.02f;
                     elapsed = 0f;
                 }
             }

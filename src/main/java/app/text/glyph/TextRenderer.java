@@ -6,7 +6,6 @@ import app.color.Palette;
 import app.render2.SpriteRenderer;
 import app.gl.GlUtils;
 
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
 public class TextRenderer {
@@ -23,12 +22,6 @@ public class TextRenderer {
      * are null.
      */
     public void draw(float[] mvpMatrix) {
-        SpriteRenderer program = this.program;
-        int vertexCount = this.vertexCount;
-        FloatBuffer positionBuffer = this.positionBuffer;
-        FloatBuffer texCoordBuffer = this.texCoordBuffer;
-        FloatBuffer colorBuffer = this.colorBuffer;
-        int textureId = this.textureId;
         int[] programs = program.programs;
         // Switch to the text shader and look up its locations only when it is not active yet
         if (program.currentProgram != programs[2]) {
@@ -42,20 +35,19 @@ public class TextRenderer {
         }
         // Binds the atlas before the draw call so the shader samples this font's texture.
         program.bindTexture(textureId);
-        ((Buffer) positionBuffer).position(0);
-        // Each vertex has two floats (5126 is GL_FLOAT) and the buffer is tightly packed, so the
-        // stride is 0.
-        GLES20.glVertexAttribPointer(program.positionLocation, 2, 5126, false, 0, positionBuffer);
+        positionBuffer.position(0);
+        // Each vertex has two floats and the buffer is tightly packed, so the stride is 0.
+        GLES20.glVertexAttribPointer(program.positionLocation, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
         GLES20.glEnableVertexAttribArray(program.positionLocation);
-        ((Buffer) texCoordBuffer).position(0);
-        GLES20.glVertexAttribPointer(program.texCoordLocation, 2, 5126, false, 0, texCoordBuffer);
+        texCoordBuffer.position(0);
+        GLES20.glVertexAttribPointer(program.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         GLES20.glEnableVertexAttribArray(program.texCoordLocation);
-        ((Buffer) colorBuffer).position(0);
-        GLES20.glVertexAttribPointer(program.colorLocation, 4, 5126, false, 0, colorBuffer);
+        colorBuffer.position(0);
+        GLES20.glVertexAttribPointer(program.colorLocation, 4, GLES20.GL_FLOAT, false, 0, colorBuffer);
         GLES20.glEnableVertexAttribArray(program.colorLocation);
         GLES20.glUniformMatrix4fv(program.mvpMatrixLocation, 1, false, mvpMatrix, 0);
-        // Mode 4 is GL_TRIANGLES: six vertices make two triangles per character.
-        GLES20.glDrawArrays(4, 0, vertexCount);
+        // Six vertices make two triangles per character.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
         GLES20.glDisableVertexAttribArray(program.positionLocation);
         GLES20.glDisableVertexAttribArray(program.colorLocation);
         GLES20.glDisableVertexAttribArray(program.texCoordLocation);
@@ -127,9 +119,9 @@ public class TextRenderer {
         this.colorBuffer = glyphLayout.colorBuffer;
     }
 
-    public TextRenderer(SpriteRenderer renderer, GlyphLayout glyphLayout2) {
+    public TextRenderer(SpriteRenderer renderer, GlyphLayout glyphLayout) {
         this.program = renderer;
-        this.glyphLayout = glyphLayout2;
-        this.textureId = glyphLayout2.textureId;
+        this.glyphLayout = glyphLayout;
+        this.textureId = glyphLayout.textureId;
     }
 }

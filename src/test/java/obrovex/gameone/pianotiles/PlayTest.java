@@ -130,7 +130,7 @@ public class PlayTest {
         int collected = 0;
         while (stage.currentIndex == 1) {
             Note next = null;
-            for (int i = bonus.firstActive; i <= bonus.noteCount && next == null; i++) {
+            for (int i = bonus.firstActive; i <= bonus.lastNote && next == null; i++) {
                 Note note = bonus.notes[i];
                 if (note.active > 0 && note.positionY < .6f && note.positionY > -.6f) next = note;
             }
