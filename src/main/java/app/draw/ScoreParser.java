@@ -319,8 +319,8 @@ public class ScoreParser {
 		int k = 0;
 
 		//Score and iterate
-		String strf2 = scores[0];
-		String strf3 = scores[1];
+		String firstScore = scores[0];
+		String secondScore = scores[1];
 
 		AnimationFrames layer0 = new AnimationFrames();
 		AnimationFrames layer1 = new AnimationFrames();
@@ -330,18 +330,18 @@ public class ScoreParser {
 		for (int i = 0; i < partCount; i++) {
 			//Cut the next part of the first score
 			out[0] = "";
-			while (strf2.charAt(n) != ',' && strf2.charAt(n) != ';') {
-				out[0] = out[0] + strf2.charAt(n);
+			while (firstScore.charAt(n) != ',' && firstScore.charAt(n) != ';') {
+				out[0] = out[0] + firstScore.charAt(n);
 				n++;
 			}
-			out[0] = out[0] + strf2.charAt(n);
+			out[0] = out[0] + firstScore.charAt(n);
 			n++;
 
 			allocateNotes(out[0], layer0);
 			parseNotes(out[0], layer0);
 
 			//Pull frame
-			if (m < strf3.length() && k < layer0.length) {
+			if (m < secondScore.length() && k < layer0.length) {
 				//Carried beats open the part with a matching duration symbol
 				if (k > 0) {
 					// Chooses the largest duration letter not above the overhang, e.g. k=5 gives
@@ -376,71 +376,71 @@ public class ScoreParser {
 				}
 
 				//Seek next
-				while (m < strf3.length() && k < layer0.length) {
+				while (m < secondScore.length() && k < layer0.length) {
 					//Copy one group up to and including its separator
 					while (true) {
-						out[1] += strf3.charAt(m);
+						out[1] += secondScore.charAt(m);
 
-						if (strf3.charAt(m) == ',' || strf3.charAt(m) == ';') {
+						if (secondScore.charAt(m) == ',' || secondScore.charAt(m) == ';') {
 							m++;
 							break;
 						}
 
 						//Uppercase match
-						if (strf3.charAt(m) == 'Q') {
+						if (secondScore.charAt(m) == 'Q') {
 							k = k + 128;
 						}
-						else if (strf3.charAt(m) == 'R') {
+						else if (secondScore.charAt(m) == 'R') {
 							k = k + 64;
 						}
-						else if (strf3.charAt(m) == 'S') {
+						else if (secondScore.charAt(m) == 'S') {
 							k = k + 32;
 						}
-						else if (strf3.charAt(m) == 'T') {
+						else if (secondScore.charAt(m) == 'T') {
 							k = k + 16;
 						}
-						else if (strf3.charAt(m) == 'U') {
+						else if (secondScore.charAt(m) == 'U') {
 							k = k + 8;
 						}
-						else if (strf3.charAt(m) == 'V') {
+						else if (secondScore.charAt(m) == 'V') {
 							k = k + 4;
 						}
-						else if (strf3.charAt(m) == 'W') {
+						else if (secondScore.charAt(m) == 'W') {
 							k = k + 2;
 						}
-						else if (strf3.charAt(m) == 'X') {
+						else if (secondScore.charAt(m) == 'X') {
 							k++;
 						}
 						//Tuplet match
-						else if (strf3.charAt(m) == '[') {
+						else if (secondScore.charAt(m) == '[') {
 							m++;
 							while (true) {
-								out[1] += strf3.charAt(m);
-								if (strf3.charAt(m) == ']') {
+								out[1] += secondScore.charAt(m);
+								if (secondScore.charAt(m) == ']') {
 									break;
 								}
-								if (strf3.charAt(m) == 'H') {
+								if (secondScore.charAt(m) == 'H') {
 									k = k + 128;
 								}
-								else if (strf3.charAt(m) == 'I') {
+								else if (secondScore.charAt(m) == 'I') {
 									k = k + 64;
 								}
-								else if (strf3.charAt(m) == 'J') {
+								else if (secondScore.charAt(m) == 'J') {
 									k = k + 32;
 								}
-								else if (strf3.charAt(m) == 'K') {
+								else if (secondScore.charAt(m) == 'K') {
 									k = k + 16;
 								}
-								else if (strf3.charAt(m) == 'L') {
+								else if (secondScore.charAt(m) == 'L') {
 									k = k + 8;
 								}
-								else if (strf3.charAt(m) == 'M') {
+								else if (secondScore.charAt(m) == 'M') {
 									k = k + 4;
 								}
-								else if (strf3.charAt(m) == 'N') {
+								else if (secondScore.charAt(m) == 'N') {
 									k = k + 2;
 								}
-								else if (strf3.charAt(m) == 'O') {
+								else if (secondScore.charAt(m) == 'O') {
 									k++;
 								}
 								m++;
@@ -450,7 +450,7 @@ public class ScoreParser {
 						m++;
 						// At the end of the second score a ';' closes the group; m moves past the
 						// length so the outer loop stops.
-						if (m >= strf3.length()) {
+						if (m >= secondScore.length()) {
 							out[1] += ";";
 							m++;
 							break;
@@ -702,9 +702,9 @@ public class ScoreParser {
 		float beats = 0;
 
 		//First frame of the group being timed
-		int starfRollover2 = 0;
+		int groupStart = 0;
 		//Frame currently written
-		int starfRollover1 = 0;
+		int frame = 0;
 
 		result.kind = 0;
 		result.texts[0] = "";
@@ -791,11 +791,11 @@ public class ScoreParser {
 
 			//Control structures
 			else if (input.charAt(k) == '~' || input.charAt(k) == '@' || input.charAt(k) == '%' || input.charAt(k) == '!' || input.charAt(k) == '$') {
-				starfRollover1++;
+				frame++;
 
 				// The final separator moves past the last slot, so the write is guarded.
-				if (starfRollover1 < result.noteCount) {
-					result.texts[starfRollover1] = "";
+				if (frame < result.noteCount) {
+					result.texts[frame] = "";
 				}
 			}
 
@@ -814,19 +814,19 @@ public class ScoreParser {
 
 			//Track times
 			else if (input.charAt(k) == ',' || input.charAt(k) == ';') {
-				starfRollover1++;
+				frame++;
 
-				if (starfRollover1 < result.noteCount) {
-					result.texts[starfRollover1] = "";
+				if (frame < result.noteCount) {
+					result.texts[frame] = "";
 				}
 				result.length += beats;
 				// Each control mark adds a frame, e.g. "X~X," gives frames of 1 and 1 (2 beats
 				// over 2 frames).
-				float window = beats / (starfRollover1 - starfRollover2);
+				float window = beats / (frame - groupStart);
 
-				while (starfRollover2 < starfRollover1) {
-					result.timings[starfRollover2] = window;
-					starfRollover2++;
+				while (groupStart < frame) {
+					result.timings[groupStart] = window;
+					groupStart++;
 				}
 
 				beats = 0;
@@ -834,11 +834,11 @@ public class ScoreParser {
 
 			else if (input.charAt(k) == '^' || input.charAt(k) == '&') {
 				// Throws ArrayIndexOutOfBoundsException when text follows the last separator.
-				result.texts[starfRollover1] += ".";
+				result.texts[frame] += ".";
 			}
 
 			else if (input.charAt(k) != '\n' && input.charAt(k) != ' ' && input.charAt(k) != 'Z' && input.charAt(k) != '(' && input.charAt(k) != ')') {
-				result.texts[starfRollover1] += input.charAt(k);
+				result.texts[frame] += input.charAt(k);
 			}
 		}
 	}

@@ -69,8 +69,8 @@ public class LevelItem  extends MenuItem {
     float[] size = {308.0f * buttonHeight / 104.0f, buttonHeight};
     float[] position = {width * 0.46f - size[0] * 0.5f, size[1] * -0.4f};
     button = new PressButton(renderer, size, position, null, 3, 1.2f);
-    button.listener = activity.audio;
-    button.pendingId = 0;
+    button.audio = activity.audio;
+    button.soundId = 0;
 
     // a higher level is required before this song can be chosen
     if (levelInfo.get(4).length() > 0 && Integer.parseInt(levelInfo.get(4)) > 
@@ -79,7 +79,7 @@ public class LevelItem  extends MenuItem {
       lockLabel = new TextRenderer(renderer, activity.smallFont);
       lockLabel.setText("level " + levelInfo.get(4) + " required", 
           Palette.orange, position[0], position[1], height * 0.22f, true);
-      button.textureIds = new int[] {7, 7}; // locked
+      button.imageIds = new int[] {7, 7}; // locked
       button.disabled = true;
 
     } else {
@@ -93,14 +93,14 @@ public class LevelItem  extends MenuItem {
 
         // Price columns 5 to 7 map to button images 18 to 20.
         int buttonId = priceId + 18 - 5;
-        button.textureIds = new int[] {buttonId, buttonId}; // pay button
+        button.imageIds = new int[] {buttonId, buttonId}; // pay button
         lockLabel = new TextRenderer(renderer, activity.smallFont);
         lockLabel.setText(levelInfo.get(priceId), Palette.white, 
             position[0] + size[0] * 0.2f, position[1], 
             height * 0.22f, true);
 
       } else {
-        button.textureIds = new int[] {6, 6}; // play icon
+        button.imageIds = new int[] {6, 6}; // play icon
       }
     }
   }
@@ -146,7 +146,7 @@ public class LevelItem  extends MenuItem {
           // commit level payment
           storage.setFlag("unlocked" + levelInfo.get(0), true);
           // level available and button icon update
-          button.textureIds = new int[] {6, 6};
+          button.imageIds = new int[] {6, 6};
           lockLabel = null;
 
           activity.sceneListener.selectScene(0);

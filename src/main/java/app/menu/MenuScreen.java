@@ -71,7 +71,7 @@ public class MenuScreen implements SceneLayer {
                 new float[]{wt, wt * 96 / 322},
                 new float[]{0, -.2f},
                 new int[]{29, 29}, 3, 1.2f);
-        toggleButtons[0].listener = navigator; toggleButtons[0].pendingId = 0;
+        toggleButtons[0].audio = navigator; toggleButtons[0].soundId = 0;
         dividerBuffer = GlUtils.createFloatBuffer(
                 GlUtils.createOffsetRectangle(2.f * wt, bh, 0, ht));
 
@@ -98,7 +98,7 @@ public class MenuScreen implements SceneLayer {
             menuButtons[i] = new PressButton(renderer, new float[]{w, h},
                     new float[]{padX[i], padY[i]}, new int[]{(i + 1), (i + 1)}, 3, 1.2f);
         }
-        menuButtons[2].listener = navigator; menuButtons[2].pendingId = 0;
+        menuButtons[2].audio = navigator; menuButtons[2].soundId = 0;
         homeLabel = new TextRenderer(renderer, game.smallFont);
         float[] labelColor = Palette.slate;
         homeLabel.setText("Home", labelColor, padX[0], ht - .36f * bh, .25f * bh, true);

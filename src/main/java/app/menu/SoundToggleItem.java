@@ -40,8 +40,8 @@ public class SoundToggleItem extends MenuItem {
     // toggle button
     float[] position = {-0.38f * width, 0.05f * height};
     button = new PressButton(renderer, buttonSize, position, resourceIds, 3, 1.6f);
-    button.listener = activity.audio;
-    button.pendingId = 0;
+    button.audio = activity.audio;
+    button.soundId = 0;
   }
 
   @Override

@@ -111,13 +111,13 @@ public class ProgressBar {
 					int songId = Integer.parseInt(item.levelInfo.get(3));
 					if (songId > 4 && !item.storage.getFlag("unlocked" + item.levelInfo.get(0))) {
 						// Song ids from 5 upward map to textures starting at 18.
-						item.button.textureIds = new int[] { 18 + songId - 5, 18 + songId - 5 };
+						item.button.imageIds = new int[] { 18 + songId - 5, 18 + songId - 5 };
 						item.lockLabel = new TextRenderer(item.renderer, item.activity.smallFont);
 						item.lockLabel.setText(item.levelInfo.get(songId), Palette.white, 
 							0.2F * size[0] + pos[0], pos[1], 0.22F * item.height, true);
 					} else {
 						item.lockLabel = null;
-						item.button.textureIds = new int[] { 6, 6 };
+						item.button.imageIds = new int[] { 6, 6 };
 					}
 					item.button.disabled = false;
 				}

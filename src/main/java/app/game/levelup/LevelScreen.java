@@ -71,7 +71,7 @@ public class LevelScreen implements SceneLayer {
     float[] position = new float[] {
         -0.6F*buttonSize[1]+0.5F*size[0], 0.5F*size[1]-0.6F*buttonSize[1] };
     buttons[0] = new PressButton(renderer, buttonSize, position, new int[] { 21, 21 }, 3, 1.2F);
-    buttons[0].listener = sound; buttons[0].pendingId = 0;
+    buttons[0].audio = sound; buttons[0].soundId = 0;
 
     levelText = new TextRenderer(renderer, display.tinyFont);
     levelCounter = new CounterBadge(renderer, 0.11F*size[1]*253.0F/64.0F, 0.11F*size[1],

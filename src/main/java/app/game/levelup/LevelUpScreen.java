@@ -73,8 +73,8 @@ public class LevelUpScreen implements SceneLayer
         float[] rect1 = new float[] { (size[0] * 0.5f - rect0[1] * 0.6f), (size[1] * 0.5f - rect0[1] * 0.6f) };
         int[] texture = new int[] { 21, 21 };
         buttons[0] = new PressButton(renderer, rect0, rect1, texture, 3, 1.2f);
-        buttons[0].listener = context.audio;
-        buttons[0].pendingId = 0;
+        buttons[0].audio = context.audio;
+        buttons[0].soundId = 0;
 
         this.levelLabel = new TextRenderer(renderer, tinyFont);
         this.titleLabel = new TextRenderer(renderer, smallFont);

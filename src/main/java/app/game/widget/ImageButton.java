@@ -15,9 +15,9 @@ public class ImageButton
 {
     // Public fields
     public int pressed;
-    public int textureId;
+    public int vertexCount;
     public FloatBuffer vertices;
-    public FloatBuffer texCoords;
+    public FloatBuffer colors;
     public SoundManager listener;
     public int selectedId;
     public final float scale;
@@ -52,7 +52,7 @@ public class ImageButton
             Matrix.scaleM(matrix, 0, scale, scale, 1f);
         }
 
-        renderer.drawColoredMesh(vertices, texCoords, textureId, matrix);
+        renderer.drawColoredMesh(vertices, colors, vertexCount, matrix);
     }
 
 

@@ -26,16 +26,15 @@ public class LogoButton extends ImageButton
             2f, 12f,  56f, 26f,  2f, 8f,  58f, 28f,  2f, 4f });
         GlUtils.translate(logo, -52f, -29f);
         GlUtils.scale(logo, rect[0] / 104f, rect[1] / 58f);
-        // textureId holds the vertex count here, taken as floats divided by 2, and it sizes the
-        // colour array.
-        textureId = logo.length / 2;
+        // Two floats per vertex; the vertex count sizes the colour array.
+        vertexCount = logo.length / 2;
         this.vertices = GlUtils.createFloatBuffer(logo);
         float[] dark = new float[] { 0.8392157f, 0.74509805f, 0.60784316f, 1f };
         float[] light = new float[] { 0.92941177f, 0.92941177f, 0.92941177f, 1f };
         float[] white = new float[] { 0.98039216f, 0.98039216f, 0.98039216f, 1f };
         float[] green = new float[] { 0f, 0.65882355f, 0.28235295f, 1f };
 
-        float[] colors = new float[textureId * 4];
+        float[] colors = new float[vertexCount * 4];
         // The fill ranges run end to end over vertices 0 to 173, in shape order. Any change to the
         // triangle list has to keep these counts matched.
         Palette.fillColors(colors, Palette.plum, 0, 72);
@@ -43,7 +42,7 @@ public class LogoButton extends ImageButton
         Palette.fillColors(colors, light, 102, 18);
         Palette.fillColors(colors, white, 120, 18);
         Palette.fillColors(colors, green, 138, 36);
-        this.texCoords = GlUtils.createFloatBuffer(colors);
+        this.colors = GlUtils.createFloatBuffer(colors);
 
     }
 }

@@ -41,7 +41,7 @@ public class OutlineShape extends ImageButton {
         // Scales the design units so the outline spans destRect[0] by destRect[1].
         GlUtils.scale(result, destRect[0] / 104, destRect[1] / 58);
         // Holds the vertex count (two floats per vertex), which sizes the colour array below.
-        textureId = result.length / 2;
+        vertexCount = result.length / 2;
         vertices = GlUtils.createFloatBuffer(result);
         float[] brown =
                 {214 / 255.f, 190 / 255.f, 155 / 255.f, 1};
@@ -51,7 +51,7 @@ public class OutlineShape extends ImageButton {
                 {250 / 255.f, 250 / 255.f, 250 / 255.f, 1};
         float[] cream =
                 {252 / 255.f, 120 / 255.f, 88 / 255.f, 1};
-        float[] texColors = new float[textureId * 4];
+        float[] texColors = new float[vertexCount * 4];
         // These vertex ranges must add up to the total. 72 + 30 + 18 + 18 = 138 is the start of
         // the offset group, and 138 + 126 = 264.
         Palette.fillColors(texColors, Palette.plum, 0, 72);
@@ -59,6 +59,6 @@ public class OutlineShape extends ImageButton {
         Palette.fillColors(texColors, lightGrey, 72 + 30, 18);
         Palette.fillColors(texColors, white, 72 + 30 + 18, 18);
         Palette.fillColors(texColors, cream, 138, 126);
-        texCoords = GlUtils.createFloatBuffer(texColors);
+        colors = GlUtils.createFloatBuffer(texColors);
     }
 }

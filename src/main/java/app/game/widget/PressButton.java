@@ -14,36 +14,36 @@ public class PressButton
 {
     // Public fields
     public int pressState;
-    public int pendingId;
-    public int[] textureIds;
-    public int vertexCount;
+    public int soundId;
+    public int[] imageIds;
+    public int textureSlot;
     public boolean disabled;
-    public SoundManager listener;
+    public SoundManager audio;
     public final SpriteRenderer renderer;
     public final float[] size;
     public final float[] position;
     public final FloatBuffer[] buffers;
 
 
-    public PressButton(SpriteRenderer renderer, float[] rect, float[] pos, int[] texId, int count, float scale)
+    public PressButton(SpriteRenderer renderer, float[] rect, float[] pos, int[] imageIds, int textureSlot, float scale)
     {
         this.renderer = renderer;
         this.size = rect;
         this.position = pos;
-        this.textureIds = texId;
-        this.vertexCount = count;
+        this.imageIds = imageIds;
+        this.textureSlot = textureSlot;
 
         this.buffers = new FloatBuffer[] {
             GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(rect[0], rect[1], pos[0], pos[1])),
             GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(rect[0] * scale, rect[1] * scale, pos[0], pos[1])) };
-        this.pendingId = -1;
+        this.soundId = -1;
     }
 
 
     public void draw(float[] mvp)
     {
-        // pressState must be 0 or 1, because it indexes both buffers and textureIds.
-        renderer.drawBuffer(buffers[pressState], textureIds[pressState], vertexCount, mvp);
+        // pressState must be 0 or 1, because it indexes both buffers and imageIds.
+        renderer.drawBuffer(buffers[pressState], imageIds[pressState], textureSlot, mvp);
     }
 
 
@@ -56,9 +56,9 @@ public class PressButton
             if (!disabled)
             {
                 pressState = 1;
-                // A negative pendingId means silent, and listener may then be null.
-                if (pendingId > -1)
-                    listener.playEffect(pendingId);
+                // A negative soundId means silent, and audio may then be null.
+                if (soundId > -1)
+                    audio.playEffect(soundId);
                 return true;
             }
         }

@@ -124,7 +124,7 @@ public class MenusTest {
         app.tap(MUSIC, BAR);
         // Song 2 is free and song 4 costs 20 notes, both from level 2.
         for (LevelItem locked : new LevelItem[]{app.renderer.menuScreen.soundScreen.menuItems[1], app.renderer.menuScreen.soundScreen.menuItems[3]}) {
-            assertEquals(7, locked.button.textureIds[0]);
+            assertEquals(7, locked.button.imageIds[0]);
             assertEquals(6 * "level 2 required".length(), locked.lockLabel.vertexCount);
         }
         app.tap(SONG, songY(2));
@@ -142,11 +142,11 @@ public class MenusTest {
         StartExample app = new StartExample().start(0x20000);
         app.tap(MUSIC, BAR);
         LevelItem hearts = app.renderer.menuScreen.soundScreen.menuItems[2];
-        assertEquals(18, hearts.button.textureIds[0]);
+        assertEquals(18, hearts.button.imageIds[0]);
         app.tap(SONG, songY(3));
         assertEquals(5, prefs.getInt("heartValue", 0));
         assertTrue(prefs.getBoolean("unlocked3", false));
-        assertEquals(6, hearts.button.textureIds[0]);
+        assertEquals(6, hearts.button.imageIds[0]);
         assertNull(hearts.lockLabel);
         app.tap(SONG, songY(5));
         assertEquals("the whole balance pays", 0, prefs.getInt("diamondValue", -1));
@@ -166,7 +166,7 @@ public class MenusTest {
 
         StartExample again = new StartExample().start(0x20000);
         again.tap(MUSIC, BAR);
-        assertEquals("song 3 shows play, not its price", 6, again.renderer.menuScreen.soundScreen.menuItems[2].button.textureIds[0]);
+        assertEquals("song 3 shows play, not its price", 6, again.renderer.menuScreen.soundScreen.menuItems[2].button.imageIds[0]);
         again.tap(SONG, songY(3));
         assertEquals("bought song 3 plays on the next start", "3", prefs.getString("songId", null));
         assertEquals(1, again.renderer.sceneIndex);
@@ -178,7 +178,7 @@ public class MenusTest {
         StartExample app = new StartExample().start(0x20000);
         app.tap(SETTINGS, BAR);
         MenuItem[] rows = ReflectionHelpers.getField(ReflectionHelpers.<Object[]>getField(app.renderer.menuScreen, "screens")[1], "items");
-        int[] icon = ((SoundToggleItem) rows[0]).button.textureIds;
+        int[] icon = ((SoundToggleItem) rows[0]).button.imageIds;
         assertEquals(22, icon[0]);
         app.tap(ROW, rowY(0));
         assertFalse(prefs.getBoolean("sound", true));
