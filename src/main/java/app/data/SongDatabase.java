@@ -21,7 +21,7 @@ public class SongDatabase {
     public final int[] allMode;
     public final boolean[] allUnlockSong;
     public final SharedPreferences prefs;
-    public int index;
+    public int lastScore;
     public HashMap<Character, Character> map;
     public final List<List<String>> list;
     public List<String> songs;

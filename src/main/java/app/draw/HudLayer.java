@@ -10,9 +10,9 @@ import java.nio.FloatBuffer;
 public class HudLayer
 {
 	public final float[] colors;  // alias of config.tempMatrix;
-	public final float startX;
+	public final float panelY;
 	public final float width;
-	public final float lineY;
+	public final float iconX;
 	public final float endY;
 	public final float lowY;
 	public final SpriteRenderer config;
@@ -29,18 +29,18 @@ public class HudLayer
 		this.colors = r.matrices.tempMatrix;
 		this.painter = r.resources;
 		
-		this.startX = -0.86f;
+		this.panelY = -0.86f;
 		this.width = 0.07f;
-		// lineY depends on config.aspectRatio. For example, with aspectRatio 1.0 it is -0.9 + 0.035 = -0.865.
-		lineY = (config.aspectRatio * -0.9f) + 0.035f;
+		// iconX depends on config.aspectRatio. For example, with aspectRatio 1.0 it is -0.9 + 0.035 = -0.865.
+		iconX = (config.aspectRatio * -0.9f) + 0.035f;
 		endY = -0.8096f;
 		lowY = -0.93f;
 		// The shadow quad is twice config.aspectRatio wide and 0.28 high, and its last argument is
-		// startX.
-		shadowBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(config.aspectRatio * 2.0f, 0.28f, 0.0f, startX));
-		frameBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(width, width, lineY, endY));
-		// This quad shares lineY and width with the frame but ends at lowY instead of endY.
-		highlightBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(width, 0.079607844f, lineY, lowY));
+		// panelY.
+		shadowBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(config.aspectRatio * 2.0f, 0.28f, 0.0f, panelY));
+		frameBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(width, width, iconX, endY));
+		// This quad shares iconX and width with the frame but ends at lowY instead of endY.
+		highlightBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(width, 0.079607844f, iconX, lowY));
 
 		// Both buttons are built from the same SpriteRenderer and effect source, so state held
 		// there is shared between them.

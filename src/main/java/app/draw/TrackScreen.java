@@ -555,10 +555,10 @@ public class TrackScreen implements PointerListener {
 
 	@Override
 	public void reset() {
-		hud.upButton.setText(hud.painter.prefs.getString("currentSong", null), Palette.slate, hud.lineY + hud.width, hud.endY, hud.width, false);
-		hud.downButton.setText(String.valueOf(hud.painter.getBestScore(hud.painter.prefs.getString("currentSong", null))), Palette.slate, hud.lineY + hud.width, hud.lowY, hud.width, false);
+		hud.upButton.setText(hud.painter.prefs.getString("currentSong", null), Palette.slate, hud.iconX + hud.width, hud.endY, hud.width, false);
+		hud.downButton.setText(String.valueOf(hud.painter.getBestScore(hud.painter.prefs.getString("currentSong", null))), Palette.slate, hud.iconX + hud.width, hud.lowY, hud.width, false);
 		
-		background.scrollY = hud.startX + .14f + .25f;
+		background.scrollY = hud.panelY + .14f + .25f;
 		background.scrollX = (-.75f + background.random.nextInt(4) * .5f) * background.size;
 		background.scale = 1.85f;
 		background.index = 0x42;

@@ -165,7 +165,7 @@ public class SongSelectScene implements SceneLayer {
       }
 
       this.songLabel.setText(this.gameData.prefs.getString("currentSong", null), Palette.white, 0.0F, 0.74F, labelSize, true);
-      this.scoreLabel.setText(String.valueOf(this.gameData.index), Palette.white, 0.0F, 0.15F, this.display.aspectRatio * 0.42F, true);
+      this.scoreLabel.setText(String.valueOf(this.gameData.lastScore), Palette.white, 0.0F, 0.15F, this.display.aspectRatio * 0.42F, true);
       TextRenderer best = this.bestLabel;
       StringBuilder builder = new StringBuilder("Best ");
       SongDatabase data = this.gameData;

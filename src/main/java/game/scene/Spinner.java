@@ -54,7 +54,7 @@ public class Spinner {
 			rotationDeg %= 360.0F;
 		
 		// The swing angle stays within ±15 degrees.
-		angle = (float) Math.sin((double) rotationDeg * Math.PI / 180.0) * 15.0F;
+		angle = (float) Math.sin(rotationDeg * Math.PI / 180.0) * 15.0F;
 		
 		// Restarts from the base matrix so the transforms do not build up across draws.
 		System.arraycopy(baseMatrix, 0, matrix, 0, 16);

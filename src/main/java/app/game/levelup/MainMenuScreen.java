@@ -162,7 +162,7 @@ public class MainMenuScreen implements SceneLayer {
     angle = 0.0F;
     bounceY = 0.0F;
     slideY = yRange[0];
-    textLabels[0].layoutText(String.valueOf(String.valueOf(songData.index)), true);
+    textLabels[0].layoutText(String.valueOf(songData.lastScore), true);
     textLabels[1].layoutText(String.valueOf(songData.getBestScore(songData.prefs.getString("currentSong", null))), true);
     // Any press left over from the last visit is cleared before the entry animation starts.
     if (selected > -1) {

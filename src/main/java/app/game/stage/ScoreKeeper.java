@@ -29,11 +29,11 @@ public class ScoreKeeper {
 
    public void saveScore() {
       SongDatabase database = this.context.resources;
-      database.index = this.score;
+      database.lastScore = this.score;
       // The score is added to barValue only while level is below maxLevel. Missing keys read as 0,
       // so a fresh install adds nothing.
       if(database.prefs.getInt("level", 0) < database.prefs.getInt("maxLevel", 0)) {
-         float barValue = database.prefs.getFloat("barValue", 0.0F) + (float)this.score;
+         float barValue = database.prefs.getFloat("barValue", 0.0F) + this.score;
          SharedPreferences.Editor barEditor = database.prefs.edit();
          barEditor.putFloat("barValue", barValue);
          barEditor.commit();

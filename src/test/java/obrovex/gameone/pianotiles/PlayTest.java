@@ -112,7 +112,7 @@ public class PlayTest {
         assertEquals(8, stage.scoreKeeper.score);
         // the next tile leaves the screen untapped
         waitForScene(2);
-        assertEquals(8, host.renderer.resources.index);
+        assertEquals(8, host.renderer.resources.lastScore);
         assertEquals(8, best());
         assertEquals(8f, prefs.getFloat("barValue", 0), 0f);
     }
@@ -158,7 +158,7 @@ public class PlayTest {
         startRound();
         for (int i = 0; i < 3; i++) playNextTile();
         waitForScene(2);
-        assertEquals(3, host.renderer.resources.index);
+        assertEquals(3, host.renderer.resources.lastScore);
         assertEquals(3, best());
         // Share
         host.tap(942, 1768);
@@ -234,7 +234,7 @@ public class PlayTest {
         assertEquals(3, track.state);
         assertEquals(1, stage.scoreKeeper.score);
         waitForScene(2);
-        assertEquals(1, host.renderer.resources.index);
+        assertEquals(1, host.renderer.resources.lastScore);
     }
 
     @Test
@@ -246,7 +246,7 @@ public class PlayTest {
         keeper.score = 3;
         host.onGlThread(keeper::saveScore);
         assertEquals(5, best());
-        assertEquals(3, host.renderer.resources.index);
+        assertEquals(3, host.renderer.resources.lastScore);
         assertEquals(8f, prefs.getFloat("barValue", 0), 0f);
         keeper.score = 6;
         host.onGlThread(keeper::saveScore);
