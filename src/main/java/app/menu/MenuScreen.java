@@ -37,7 +37,7 @@ public class MenuScreen implements SceneLayer {
     // buttons drawn on the home view
     private final PressButton[] toggleButtons;
     // submenu opened by the Music button
-    public final ScrollableMenu soundScreen;
+    public final ScrollableMenu musicList;
     // viewport offset and size for submenus
     private final int panelOffsetY, panelWidth, panelHeight;
     private int activeScreen, pressedMenuItem, pressedToggle;
@@ -109,8 +109,8 @@ public class MenuScreen implements SceneLayer {
         settingsLabel = new TextRenderer(renderer, game.smallFont);
         settingsLabel.setText("Settings", labelColor, padX[3], ht - .36f * bh, .25f * bh, true);
 
-        soundScreen = new ScrollableMenu(game);
-        screens = new SceneLayer[]{soundScreen,
+        musicList = new ScrollableMenu(game);
+        screens = new SceneLayer[]{musicList,
                 new ScrollMenu(game)};
         // -1 means the home view; 0 and 1 index screens.
         activeScreen = -1;

@@ -4,6 +4,7 @@ import android.opengl.Matrix;
 import app.render.GameRenderer;
 import app.render2.SpriteRenderer;
 import game.input.SceneLayer;
+import obrovex.gameone.pianotiles.MainActivity;
 
 /**
  * Vertical list that shows only items firstItem..lastItem inside viewBottom..viewTop and scrolls
@@ -59,7 +60,7 @@ public class ScrollMenu implements SceneLayer {
                     game.audio.setSoundEnabled(!game.audio.soundEnabled);
                     itemCounts[0] = itemCounts[1] = game.audio.soundEnabled ? 22 : 23;
                 } else {
-                    game.activity.handleAction(touchedItem == 3 ? 0 : touchedItem);
+                    game.activity.handleAction(touchedItem == 3 ? MainActivity.STORE_ACTION : touchedItem);
                 }
             }
         };

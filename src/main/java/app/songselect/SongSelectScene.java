@@ -25,7 +25,7 @@ public class SongSelectScene implements SceneLayer {
    public final float[] modelMatrix;
    public final float[] projectionMatrix;
    public final int screenWidth;
-   public final int viewScale;
+   public final int screenHeight;
    public final PressButton[] buttons;
    public final FloatBuffer[] iconBuffers;
    public final FloatBuffer buttonBuffer;
@@ -60,7 +60,7 @@ public class SongSelectScene implements SceneLayer {
       this.projectionMatrix = this.display.tempMatrix;
       this.modelMatrix = this.display.tempMatrix2;
       this.screenWidth = this.display.pixelWidth;
-      this.viewScale = this.display.pixelHeight;
+      this.screenHeight = this.display.pixelHeight;
       this.listener = game.audio;
       this.gameData = game.resources;
       this.backdrop = game.scoreBar;
@@ -293,8 +293,8 @@ public class SongSelectScene implements SceneLayer {
    @Override
    public void onTouchDown(float x, float y) {
       // Map screen pixels to view coordinates
-      float viewX = ScreenMath.toCentered(this.screenWidth, 2.0F, x, 2.0F) / this.viewScale;
-      float viewY = ScreenMath.toCentered(this.viewScale, 2.0F, y, -2.0F) / this.viewScale;
+      float viewX = ScreenMath.toCentered(this.screenWidth, 2.0F, x, 2.0F) / this.screenHeight;
+      float viewY = ScreenMath.toCentered(this.screenHeight, 2.0F, y, -2.0F) / this.screenHeight;
       int pressed = 0;
       // Buttons are tested in index order, and the first hit wins. The spinner is checked only
       // when no button claims the point, and a spinner hit plays no note.
@@ -323,8 +323,8 @@ public class SongSelectScene implements SceneLayer {
    public void onTouchMove(float x, float y, float dx, float dy) {
       int current = this.selected;
       if (current > -1) {
-         float viewX = ScreenMath.toCentered(this.screenWidth, 2.0F, x, 2.0F) / this.viewScale;
-         float viewY = ScreenMath.toCentered(this.viewScale, 2.0F, y, -2.0F) / this.viewScale;
+         float viewX = ScreenMath.toCentered(this.screenWidth, 2.0F, x, 2.0F) / this.screenHeight;
+         float viewY = ScreenMath.toCentered(this.screenHeight, 2.0F, y, -2.0F) / this.screenHeight;
          // A drag is routed to whichever target received the press, either the held button or the
          // spinner.
          if (current < this.buttonCount) {

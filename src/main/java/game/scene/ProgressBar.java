@@ -93,7 +93,7 @@ public class ProgressBar {
 				
 				// Refresh the lock state of the five menu entries for the new level
 				GameRenderer.GameListener listener = (GameRenderer.GameListener) engine.sceneListener;
-				ScrollableMenu menu = listener.owner.menuScreen.soundScreen;
+				ScrollableMenu menu = listener.owner.menuScreen.musicList;
 				// Level 2 gives index 1 and items 1 to 5. Level 3 gives items 6 to 10.
 				int startIndex = (menu.storage.prefs.getInt("level", 0) - 1) * 5 - 4;
 				

@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 
 	public String[] targetPackages;
 	public String packageName;
-	public static final int NO_ACTION = 0;
+	public static final int STORE_ACTION = 0;
 
 	public Bundle adExtras;
 	public h bannerAd;
@@ -324,7 +324,7 @@ public class MainActivity extends Activity {
 				// Action ids share one space: values below 100 are store, share and promoted-app
 				// actions, 100 and 101 drive the banner, and 102 or more shows the interstitial.
 				if (actionId < 100) {
-					if (actionId == NO_ACTION)
+					if (actionId == STORE_ACTION)
 						openStoreListing(packageName);
 					else if (actionId == 1) {
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -111,7 +111,7 @@ public class MenusTest {
         assertFalse("the Sound row answers", prefs.getBoolean("sound", true));
         app.tap(MUSIC, BAR);
         app.drag(300, 1500, 300, 1000);
-        assertTrue("the music list scrolls", scrolled(app.renderer.menuScreen.soundScreen) > .5f);
+        assertTrue("the music list scrolls", scrolled(app.renderer.menuScreen.musicList) > .5f);
         app.tap(HOME, BAR);
         app.tap(540, 1152);
         assertEquals("the home view's play button answers", 1, app.renderer.sceneIndex);
@@ -123,7 +123,7 @@ public class MenusTest {
         StartExample app = new StartExample().start(0x20000);
         app.tap(MUSIC, BAR);
         // Song 2 is free and song 4 costs 20 notes, both from level 2.
-        for (LevelItem locked : new LevelItem[]{app.renderer.menuScreen.soundScreen.menuItems[1], app.renderer.menuScreen.soundScreen.menuItems[3]}) {
+        for (LevelItem locked : new LevelItem[]{app.renderer.menuScreen.musicList.menuItems[1], app.renderer.menuScreen.musicList.menuItems[3]}) {
             assertEquals(7, locked.button.imageIds[0]);
             assertEquals(6 * "level 2 required".length(), locked.lockLabel.vertexCount);
         }
@@ -141,7 +141,7 @@ public class MenusTest {
         player(2, 141, 25, 5, 10);
         StartExample app = new StartExample().start(0x20000);
         app.tap(MUSIC, BAR);
-        LevelItem hearts = app.renderer.menuScreen.soundScreen.menuItems[2];
+        LevelItem hearts = app.renderer.menuScreen.musicList.menuItems[2];
         assertEquals(18, hearts.button.imageIds[0]);
         app.tap(SONG, songY(3));
         assertEquals(5, prefs.getInt("heartValue", 0));
@@ -166,7 +166,7 @@ public class MenusTest {
 
         StartExample again = new StartExample().start(0x20000);
         again.tap(MUSIC, BAR);
-        assertEquals("song 3 shows play, not its price", 6, again.renderer.menuScreen.soundScreen.menuItems[2].button.imageIds[0]);
+        assertEquals("song 3 shows play, not its price", 6, again.renderer.menuScreen.musicList.menuItems[2].button.imageIds[0]);
         again.tap(SONG, songY(3));
         assertEquals("bought song 3 plays on the next start", "3", prefs.getString("songId", null));
         assertEquals(1, again.renderer.sceneIndex);
@@ -201,7 +201,7 @@ public class MenusTest {
         twoFingers(app, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1000);
         twoFingers(app, MotionEvent.ACTION_MOVE, 990);
         app.frames(.016f);
-        assertEquals("the list moves the first finger's 10 px", 10 / 672f, app.renderer.menuScreen.soundScreen.scrollPos, 1e-4f);
+        assertEquals("the list moves the first finger's 10 px", 10 / 672f, app.renderer.menuScreen.musicList.scrollPos, 1e-4f);
     }
 
     @Test
@@ -209,7 +209,7 @@ public class MenusTest {
         player(3, 3, 0, 0, 0);
         StartExample app = new StartExample().start(0x20000);
         app.tap(MUSIC, BAR);
-        ScrollableMenu list = app.renderer.menuScreen.soundScreen;
+        ScrollableMenu list = app.renderer.menuScreen.musicList;
         app.drag(300, 1500, 300, 1300);
         float released = scrolled(list);
         app.frames(1);
