@@ -438,7 +438,7 @@ public class TrackScreen implements PointerListener {
 				if (prevEnd <= 0) {
 					// pick a lane that does not overlap the previous block
 					do {
-						// There are four lanes, at -.75, -.25, .25 and .75 times stageWidth. A
+						// There are four lanes, at -.75, -.25, .25 and .75 times beatSpacing. A
 						// lane is drawn again while its centre lies within 0.4 of the previous
 						// block's width of the previous centre.
 						block.laneY[0] = (-.75f + block.random.nextInt(4) * .5f) * block.beatSpacing;

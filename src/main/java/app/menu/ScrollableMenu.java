@@ -61,7 +61,7 @@ public class ScrollableMenu implements SceneLayer {
     // The row is a 512:128 strip, so height is a quarter of width.
     float height = width * 128f / 512f;
     for (int i = firstVisible; i < itemCount; i++) {
-      // Row i + 1 is used, so the first row of songRows is never made into an item; songRows needs
+      // Row i + 1 is used, so the first row of rows is never made into an item; rows needs
       // at least itemCount + 1 rows.
       menuItems[i] = new LevelItem(activity, width, height, rows.get(i + 1));
     }

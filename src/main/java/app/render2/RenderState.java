@@ -1,7 +1,7 @@
 package app.render2;
 
 /**
- * Render state kept by SpriteRenderer; it holds nothing yet.
+ * Render state kept by SpriteRenderer; nothing reads or writes it.
  */
 public class RenderState {
 }

@@ -148,7 +148,7 @@ public class MainMenuScreen implements SceneLayer {
     float[] dark = new float[] { 0.9411765F, 0.91764706F, 0.6313726F, 1.0F };
     float[] highlight = new float[] { 0.87058824F, 0.84705883F, 0.58431375F, 1.0F };
     // Four floats per vertex. The four color ranges cover 72+30+30+30 = 162 vertices, which
-    // assumes that expandQuads yields that many.
+    // assumes that rectsToTriangles yields that many.
     float[] colors = new float[vertexCount*4];
     Palette.fillColors(colors, Palette.plum, 0, 72);
     Palette.fillColors(colors, white, 72, 30);

@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
 			adExtras.putString("max_ad_content_rating", "G");
 
 			bannerAd = new h(this);
-			// The ad unit ids are read from infoRows of the song database, row 1 for the banner
+			// The ad unit ids are read from infoTable of the song database, row 1 for the banner
 			// and row 2 for the interstitial, so those rows must exist before this point.
 			bannerAd.setAdUnitId(songDatabase.infoTable.get(1).get(1));
 			bannerAd.setAdSize(f.h);
