@@ -42,7 +42,7 @@ public class HudLayer
 		// This quad shares iconX and width with the frame but ends at lowY instead of endY.
 		highlightBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(width, 0.079607844f, iconX, lowY));
 
-		// Both buttons are built from the same SpriteRenderer and effect source, so state held
+		// Both buttons are built from the same SpriteRenderer and font, so state held
 		// there is shared between them.
 		upButton = new TextRenderer(config, r.smallFont);
 		downButton = new TextRenderer(config, r.smallFont);

@@ -72,7 +72,7 @@ public class TrackScreen implements PointerListener {
 		switch (state) {
 		case 0:
 		case 1:
-			// In state 0 the track does not move or recycle, because every block's elapsed is
+			// In state 0 the track does not move or recycle, because every block's speed is
 			// still 0.
 			if (state >= 1) {
 				// The block has sunk fully below the bottom edge (y -1).
@@ -94,7 +94,7 @@ public class TrackScreen implements PointerListener {
 						}
 					}
 					else {
-						// An untapped block was missed. A negative elapsed makes every block move
+						// An untapped block was missed. A negative speed makes every block move
 						// up again, and combo -2 makes the missed one blink.
 						for (int i = 0; i < blockCount; i++) {
 							blocks[i].speed = -1.2f;
@@ -147,7 +147,7 @@ public class TrackScreen implements PointerListener {
 		
 		for (int i = 0; i < blockCount; i++) {
 			ScoreRenderer block = blocks[i];
-			// y falls by elapsed per second. A negative elapsed during a rewind makes it rise.
+			// y falls by speed per second. A negative speed during a rewind makes it rise.
 			block.laneY[1] += -block.speed * delta;
 			// Only blocks whose bottom edge is below the top edge (y 1) are drawn.
 			if (block.laneY[1] < block.laneX[1] * .5f + 1f) {
@@ -409,7 +409,7 @@ public class TrackScreen implements PointerListener {
 		prevPos[0] = blocks[prevBlock].laneY[0];
 		prevPos[1] = blocks[prevBlock].laneY[1];
 		
-		// steps with a negative frame are gaps: they only move the spawn position up
+		// steps with a negative kind are gaps: they only move the spawn position up
 		while (songIndex < songCount && songs[songIndex].tracks[stepIndex].kind < 0) {
 			prevPos[1] += prevSize[1] * .5f;
 			prevSize[1] = songs[songIndex].tracks[stepIndex].length / 32f;
@@ -456,7 +456,7 @@ public class TrackScreen implements PointerListener {
 			}
 			else if (block.endIndex < 3) {
 				block.index = 0x32;
-				// Paired steps (frame 1 or 2) are twice as tall.
+				// Paired steps (kind 1 or 2) are twice as tall.
 				block.laneX[1] *= 2f;
 				if (block.endIndex < 2) {
 					if (prevPos[0] < -.5f * block.beatSpacing) {
@@ -474,7 +474,7 @@ public class TrackScreen implements PointerListener {
 					do {
 						block.laneY[0] = (block.random.nextInt(2) * 2f - 1f) * block.beatSpacing + prevPos[0];
 					} while (block.laneY[0] < -block.beatSpacing || block.laneY[0] > block.beatSpacing);
-					// Frame 2 keeps the previous block's y, so it stands beside its frame-1
+					// Kind 2 keeps the previous block's y, so it stands beside its kind-1
 					// partner. onTouchDown relies on this when it accepts a tap on either neighbour.
 					block.laneY[1] = prevPos[1];
 				}

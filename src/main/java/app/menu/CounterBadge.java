@@ -15,7 +15,7 @@ public class CounterBadge {
     private final SpriteRenderer renderer;
 
     public CounterBadge(SpriteRenderer renderer, float width, float height,
-                        float centerX, float centerY, GlyphLayout fontB) {
+                        float centerX, float centerY, GlyphLayout font) {
 
         this.renderer = renderer;
         x = centerX;
@@ -32,7 +32,7 @@ public class CounterBadge {
         iconBuffer = GlUtils.createFloatBuffer(GlUtils.createOffsetRectangle(size, size,
                 centerX - .4f * width, centerY));
 
-        label = new TextRenderer(renderer, fontB);
+        label = new TextRenderer(renderer, font);
         labelSize = .85f * height;
         // The shadow square is 40% of the height, placed 36% of the width right of centre.
         float l = .4f * height;

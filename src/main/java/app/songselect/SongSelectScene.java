@@ -135,7 +135,7 @@ public class SongSelectScene implements SceneLayer {
       }
 
       this.spinner.drawLabel(this.gameData.allSong[this.selectedSong], Palette.white, this.buttonSize * 0.4F, this.buttonSize * 1.4F, this.buttonSize * 0.56F, true);
-      this.spinner.vertexCount = 5;
+      this.spinner.textureSlot = 5;
       this.spinner.textureId = this.gameData.allMode[this.selectedSong];
       this.spinner.reset();
       if (this.allSongsReady) {
@@ -188,7 +188,7 @@ public class SongSelectScene implements SceneLayer {
          // label and texture for it.
          this.selectedSong = this.game.random.nextInt(this.gameData.allSong.length);
          this.spinner.drawLabel(this.gameData.allSong[this.selectedSong], Palette.white, this.buttonSize * 0.4F, this.buttonSize * 1.4F, this.buttonSize * 0.56F, true);
-         this.spinner.vertexCount = 5;
+         this.spinner.textureSlot = 5;
          this.spinner.textureId = this.gameData.allMode[this.selectedSong];
          this.spinner.reset();
       }

@@ -146,10 +146,10 @@ public class LevelUpScreen implements SceneLayer
                 if (particles.positions[2 * i + 1] + particles.sizes[i] * 0.5f > -1f)
                 {
                     particles.running = true;
-                    float size = particles.sizes[i];
+                    float particleSize = particles.sizes[i];
                     System.arraycopy(particles.baseMatrix, 0, particles.matrix, 0, 16);
                     Matrix.translateM(particles.matrix, 0, particles.positions[2 * i], particles.positions[2 * i + 1], 0f);
-                    Matrix.scaleM(particles.matrix, 0, size, size, 1f);
+                    Matrix.scaleM(particles.matrix, 0, particleSize, particleSize, 1f);
                     Matrix.rotateM(particles.matrix, 0, particles.rotations[i], 0f, 0f, 1f);
                     particles.renderer.drawTile(0, particles.frameIndex[i], 5, particles.matrix);
                     // Reverses the horizontal velocity when the particle crosses either side limit

@@ -118,7 +118,7 @@ public class MainMenuScreen implements SceneLayer {
       }
     }
     songTitle.drawLabel(songData.allSong[currentSong], Palette.orange, fontSize*0.28F, 0.0F, fontSize, true);
-    songTitle.vertexCount = 0;
+    songTitle.textureSlot = 0;
     songTitle.textureId = songData.allMode[currentSong];
     songTitle.reset();
 
@@ -178,7 +178,7 @@ public class MainMenuScreen implements SceneLayer {
     if (allSolved) {
       currentSong = random.nextInt(songData.allSong.length);
       songTitle.drawLabel(songData.allSong[currentSong], Palette.orange, fontSize*0.28F, 0.0F, fontSize, true);
-      songTitle.vertexCount = 0;
+      songTitle.textureSlot = 0;
       songTitle.textureId = songData.allMode[currentSong];
       songTitle.reset();
     }

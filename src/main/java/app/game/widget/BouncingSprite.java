@@ -29,13 +29,13 @@ public class BouncingSprite
     public final TextRenderer label;
     public final FloatBuffer buffer;
     public int state;
-    public int vertexCount;
+    public int textureSlot;
     public float elapsed;
     public float acceleration;
     public float velocity;
 
 
-    public BouncingSprite(SpriteRenderer renderer, float scale, float[] offset, SoundManager listener, GlyphLayout effect)
+    public BouncingSprite(SpriteRenderer renderer, float scale, float[] offset, SoundManager listener, GlyphLayout font)
     {
         this.renderer = renderer;
         // The scratch matrices are shared with the renderer, so each frame rebuilds mvpMatrix from
@@ -49,7 +49,7 @@ public class BouncingSprite
                 scale * 1.5f, scale * 1.5f, offset[0], offset[1]));
         this.scale = new float[] { scale, scale };
         this.position = new float[] { offset[0], offset[1] };
-        this.label = new TextRenderer(renderer, effect);
+        this.label = new TextRenderer(renderer, font);
     }
 
 
@@ -100,7 +100,7 @@ public class BouncingSprite
                     {
                         scale[1] = scale[0];
                         velocity *= 1.5f;
-                        // Dividing by -1 flips the sign, turning the acceleration around for the
+                        // Negating it turns the acceleration around for the
                         // flight in state 2.
                         acceleration = -acceleration;
                         state = 2;
@@ -164,12 +164,12 @@ public class BouncingSprite
             System.arraycopy(baseMatrix, 0, mvpMatrix, 0, 16);
             Matrix.translateM(mvpMatrix, 0, position[0], position[1], 0f);
             Matrix.scaleM(mvpMatrix, 0, scale[0], scale[1], 1f);
-            renderer.drawTile(0, textureId, vertexCount, mvpMatrix);
+            renderer.drawTile(0, textureId, textureSlot, mvpMatrix);
         }
         else
         {
             // Held down: draw the static enlarged quad
-            renderer.drawBuffer(buffer, textureId, vertexCount, baseMatrix);
+            renderer.drawBuffer(buffer, textureId, textureSlot, baseMatrix);
         }
     }
 
